@@ -1,0 +1,48 @@
+package jp.co.telvonia.amefuru.android;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Fetches the catch-copy JSON. The result is the body text, or "" for any exception or a non-2xx
+ * status.
+ */
+public class RequestContentCatchCopyJson extends AsyncTask<Void, Void, String> {
+    public static final String TAG = "amefuru";
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        String result = "";
+        try {
+            // A new client is built on each run.
+            OkHttpClient client = new OkHttpClient();
+            Request request = new Request.Builder()
+                    .url("https://content.example/sonae/json/catch_copy.json")
+                    .get()
+                    .build();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful() && response != null) {
+                // レスポンスがサクセスの時
+                result = response.body().string();
+            }
+        } catch (Exception e) {
+            // 全てのエクセプションを対象とする
+            Log.e(TAG, "terminal error", e);
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String json) {
+        super.onPostExecute(json);
+    }
+}
