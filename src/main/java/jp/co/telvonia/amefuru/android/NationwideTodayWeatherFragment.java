@@ -53,10 +53,10 @@ public class NationwideTodayWeatherFragment extends Fragment {
 			@Override
 			public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
 				FragmentActivity activity = getActivity();
-				// The error dialog appears only inside CherryBlossomActivity. Elsewhere a failed
+				// The error dialog appears only inside NationwideWeatherActivity. Elsewhere a failed
 				// load is silent. Returning false leaves Glide's default error handling in place.
-				if(activity instanceof CherryBlossomActivity) {
-					((CherryBlossomActivity) activity).showErrorDialog(R.string.nationwide_today_weather_error);
+				if(activity instanceof NationwideWeatherActivity) {
+					((NationwideWeatherActivity) activity).showErrorDialog(R.string.nationwide_today_weather_error);
 				}
 				return false;
 			}

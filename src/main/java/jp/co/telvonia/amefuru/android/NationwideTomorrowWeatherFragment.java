@@ -50,10 +50,10 @@ public class NationwideTomorrowWeatherFragment extends Fragment {
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target,
                                                boolean isFirstResource) {
                         FragmentActivity activity = getActivity();
-                        // The error dialog appears only under a CherryBlossomActivity; under any
+                        // The error dialog appears only under a NationwideWeatherActivity; under any
                         // other host a failed load shows nothing.
-                        if (activity instanceof CherryBlossomActivity) {
-                            CherryBlossomActivity cherryBlossomActivity = (CherryBlossomActivity) activity;
+                        if (activity instanceof NationwideWeatherActivity) {
+                            NationwideWeatherActivity cherryBlossomActivity = (NationwideWeatherActivity) activity;
                             cherryBlossomActivity.showErrorDialog(R.string.nationwide_tomorrow_weather_error);
                         }
                         // Returning false leaves Glide's default failure handling in place.

@@ -790,6 +790,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 								// 保存済みの値に戻します。
 								_Days[i] = pref.getBoolean(
 									KEY_DAYSFLAG[i], DEF_DAYSFLAG);
+								_tmpDays[i] = _Days[i];
 							}
 
 							// エラーメッセージ
@@ -2661,8 +2662,8 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 	public void widgetUpdateProc() {
 		// 設定値から住所，天気を取得する
 		XmlParser parser = null;
-		ArrayList<Point> data_points;
-		ArrayList<Telop> telops;
+		List<Point> data_points;
+		List<Telop> telops;
 		int latitude_e6 = 0;
 		int longitude_e6 = 0;
 		String lat = "", lon = "";
@@ -2690,7 +2691,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		lon = String.valueOf((double) longitude_e6 / Math.pow(10, 6));
 
 		StringBuffer buf = new StringBuffer();
-		buf.append("http://weatherapi.example/Weather10/GetWeather10.xml");
+		buf.append("http://weather-api.example/Weather10/GetWeather10.xml");
 		buf.append("?");
 		buf.append("USERID=YOUR_USER_ID");
 		buf.append("&");
@@ -2766,7 +2767,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 					name = name.substring(10, name.length());
 				}
 
-				address += "（" + name;
+				address += "（" + name + "）";
 				break;
 
 			case NOT_PRESENT_LOCATION:

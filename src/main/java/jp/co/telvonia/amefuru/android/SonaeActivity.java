@@ -188,6 +188,14 @@ public class SonaeActivity extends Activity {
 
     private void setWebView() {
         mWebView = (WebView) findViewById(R.id.web_sonae);
+        // スワイプの検出（WebViewのスクロールは妨げない）
+        mWebView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent e) {
+                gesDetect.onTouchEvent(e);
+                return false;
+            }
+        });
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

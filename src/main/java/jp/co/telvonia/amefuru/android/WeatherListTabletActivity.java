@@ -442,9 +442,9 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		}
 
 		//設定に戻った時のデータ再取得
-		Boolean isSaveDone = saveDate.getBoolean("SAVE_DONE", false);
+		Boolean isSaveDone = saveDate.getBoolean("SAVE_DONE_TAB", false);
 
-		// SAVE_DONE triggers one reload and is then cleared, so the next onStart does not reload
+		// SAVE_DONE_TAB triggers one reload and is then cleared, so the next onStart does not reload
 		// again.
 		if(isSaveDone == true){
 			//データの読み込み他、設定項目読み込み
@@ -452,7 +452,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 
 			//セーブが無事完了しているのでＳＰをクリアしておく（新規インストールと区別のため）
 			SharedPreferences.Editor editor = saveDate.edit();
-			editor.putBoolean("SAVE_DONE", false);
+			editor.putBoolean("SAVE_DONE_TAB", false);
 			editor.commit();
 		}
 	}
@@ -497,7 +497,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 
 
     private void showAlertForAndroid10Once(){
-        SharedPreferences settingSharedPref = getSharedPreferences("setting", MODE_PRIVATE);
+        SharedPreferences settingSharedPref = getSharedPreferences("SETTING", MODE_PRIVATE);
         boolean showedAndroid10 = settingSharedPref.getBoolean("showedAndroid10", false);
         // The flag is saved right after show, so the dialog appears once even if it is never
         // acknowledged.
