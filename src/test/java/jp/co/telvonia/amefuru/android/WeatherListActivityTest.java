@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,16 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowGeocoder;
 
-import java.lang.reflect.Field;
 import java.time.ZonedDateTime;
-import java.util.Collections;
-import java.util.Locale;
 
 import jp.co.telvonia.amefuru.android.util.Utility;
 import stubs.server.StubServers;
@@ -277,22 +271,12 @@ public class WeatherListActivityTest extends WeatherScreens {
     }
 
     @Test
-    public void versionUpdateLooksUpAreaBeforeLoading() throws Exception {
+    @Config(shadows = DeviceGeocoder.class)
+    public void versionUpdateLooksUpAreaBeforeLoading() {
         setUpDone(35.45, 139.62).putBoolean("VERSION_2_UPDATE", true).commit();
         // The device's geocoder knows the point.
-        Geocoder geocoder = new Geocoder(context, Locale.JAPANESE);
-        Address found = new Address(Locale.JAPANESE);
-        found.setAdminArea("神奈川県");
-        found.setLocality("横浜市");
-        ((ShadowGeocoder) Shadow.extract(geocoder)).setFromLocation(Collections.singletonList(found));
-        Field device = Utility.class.getDeclaredField("sGeocoder");
-        device.setAccessible(true);
-        device.set(null, geocoder);
-        try {
-            open(null);
-        } finally {
-            device.set(null, null); // a new process makes its own
-        }
+        DeviceGeocoder.place(35.45, 139.62, "神奈川県", null, "横浜市", null, "神奈川県横浜市");
+        open(null);
         assertEquals(4610, prefs().getInt("ADDRESS_AREACODE", 0));
         assertEquals("神奈川県横浜市", prefs().getString("ADDRESS_AREANAME", null));
         assertFalse(prefs().getBoolean("VERSION_2_UPDATE", true));
