@@ -4,6 +4,7 @@
  * and privacy-policy pages) and http weather-images.example / forecast-images.example (the
  * cherry-blossom and nationwide forecast images). Pages are built from the card id in the path;
  * images are small generated JPEGs whose colour follows the path. Anything else is 404.
+ * failNext(pathPart) makes the next request whose host + path contains pathPart answer HTTP 500.
  */
 package stubs.server;
 
@@ -12,12 +13,14 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-final class ContentServer {
+public final class ContentServer {
     /** Card N (1-based) is about TOPICS[N - 1]. */
     private static final String[] TOPICS = {"大雨", "台風", "雷", "竜巻", "大雪", "熱中症", "地震", "停電"};
     private static final Pattern CARD = Pattern.compile("/sonae/html/card_(\\d+)\\.html");
@@ -25,7 +28,23 @@ final class ContentServer {
     private static final Pattern WEATHER_IMAGE =
             Pattern.compile("/imagedata/sakura/(kaika|migoro)_zenkoku_l\\.jpg|/fcst_v/amefuru_Y_T[DM]_v\\.jpg");
 
-    StubServers.Answer answer(String host, String path) {
+    private final List<String> failNext = new ArrayList<>();
+
+    ContentServer() {
+    }
+
+    /** The next content request whose host + path contains pathPart gets HTTP 500. */
+    public synchronized void failNext(String pathPart) {
+        failNext.add(pathPart);
+    }
+
+    synchronized StubServers.Answer answer(String host, String path) {
+        for (int i = 0; i < failNext.size(); i++) {
+            if ((host + path).contains(failNext.get(i))) {
+                failNext.remove(i);
+                return StubServers.Answer.text(500, "text/plain", "content failure requested");
+            }
+        }
         if (!host.equals("content.example")) {
             return WEATHER_IMAGE.matcher(path).matches() ? jpeg(path, 300, 400) : StubServers.Answer.NOT_FOUND;
         }

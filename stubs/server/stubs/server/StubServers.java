@@ -103,6 +103,10 @@ public final class StubServers {
         return SETTINGS;
     }
 
+    public static ContentServer content() {
+        return CONTENT;
+    }
+
     private static SSLContext sslContext(String path, char[] password) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(path)) {
