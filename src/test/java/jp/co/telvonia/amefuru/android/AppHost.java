@@ -29,6 +29,7 @@ final class AppHost {
         StubServers.start();
         StubServers.forecast().setFailing(false);
         resetWorkManager();
+        clearStatic(com.bumptech.glide.Glide.class, "glide"); // nor Glide, whose caches would answer instead of the server
         Robolectric.setupContentProvider(InitializationProvider.class, "jp.co.telvonia.amefuru.android.androidx-startup");
         return RuntimeEnvironment.getApplication();
     }
