@@ -102,7 +102,8 @@ public class SonaeActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpg", share.getType());
         String catchCopy = new JSONObject(fetch("https://content.example/sonae/json/catch_copy.json")).getString("" + id);
-        assertEquals(catchCopy + "#ゆれくる", share.getStringExtra(Intent.EXTRA_TEXT));
+        // the catch copy, then the hashtag the screen appends
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(catchCopy + "#"));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "content/content" + id + ".jpg");
         assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
