@@ -1,0 +1,152 @@
+package jp.co.telvonia.amefuru.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
+
+import jp.co.telvonia.amefuru.android.util.Utility;
+import stubs.server.StubServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationJobServiceTest {
+    private Context context;
+    private SharedPreferences setting;
+    private LocationManager locations;
+
+    @Before
+    public void setUp() throws Exception {
+        context = AmefuruJobServiceTest.startApp();
+        setting = context.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
+        // 位置情報は「常に許可」、GPS・ネットワークとも有効
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // 端末のジオコーダ（Robolectric）は横浜市を返す：アプリが使うジオコーダにこの答えを持たせる
+        Address yokohama = new Address(Locale.JAPAN);
+        yokohama.setAdminArea("神奈川県");
+        yokohama.setLocality("横浜市");
+        yokohama.setAddressLine(0, "日本、〒231-0023 神奈川県横浜市中区山下町");
+        Geocoder geocoder = new Geocoder(context, Locale.JAPANESE);
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(yokohama));
+        for (Class<?> user : new Class<?>[] {Utility.class, GeoCoder.class}) {
+            Field field = user.getDeclaredField("sGeocoder");
+            field.setAccessible(true);
+            field.set(null, geocoder);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (Class<?> user : new Class<?>[] {Utility.class, GeoCoder.class}) {
+            Field field = user.getDeclaredField("sGeocoder");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** The provider reports a fix once the worker listens to it. */
+    private void fix(String provider, double latitude, double longitude) {
+        AppHost.runUntil(() -> !shadowOf(locations).getLocationUpdateListeners(provider).isEmpty());
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(location);
+    }
+
+    @Test
+    public void currentLocationFixIsGeocodedAndSaved() {
+        setting.edit().putInt("ADDRESS_PRESENT_LOCATION", 0).putString("registration_id", "rid-location")
+                .putInt("TOMORROW_LOWEST_TEMP", 3).commit();
+        LocationJobService.scheduleJob(context);
+        fix(LocationManager.NETWORK_PROVIDER, 35.4437, 139.638);
+        AppHost.runUntil(() -> setting.getBoolean("SAVE_DONE", false));
+
+        assertEquals(35_443_700, setting.getInt("ADDRESS_PRESENT_LATITUDE", 0));
+        assertEquals(139_638_000, setting.getInt("ADDRESS_PRESENT_LONGITUDE", 0));
+        assertEquals(4610, setting.getInt("ADDRESS_AREACODE", 0));
+        assertEquals("神奈川県横浜市", setting.getString("ADDRESS_AREANAME", ""));
+        assertEquals("〒231-0023 神奈川県横浜市中区山下町", setting.getString("PRESENT_LOCATION_ADDRESS_NAME", ""));
+        assertTrue(setting.getBoolean("SAVE_DONE_DAY", false) && setting.getBoolean("SAVE_DONE_TAB", false));
+        // 地域が変わったので翌日の最低気温は取り直し
+        assertEquals(-9000, setting.getInt("TOMORROW_LOWEST_TEMP", 0));
+        // 一つの測位で両方の待ち受けをやめる
+        AppHost.runUntil(() -> shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        // 設定は測位を待たずにサーバへ送る
+        AppHost.runUntil(() -> StubServers.settings().deviceId("rid-location") != null);
+    }
+
+    @Test
+    public void fixedPointModeCancelsTheWorker() throws Exception {
+        LocationJobService.scheduleJob(context);
+        LocationJobService.cancelJob(context);
+        for (WorkInfo work : WorkManager.getInstance(context).getWorkInfosForUniqueWork("LocationJobService").get()) {
+            assertEquals(WorkInfo.State.CANCELLED, work.getState());
+        }
+    }
+
+    /** Waits until the app has geocoded the fix: its task and this one run one after the other, then post in turn. */
+    private void afterGeocoding() {
+        AppHost.runUntil(() -> shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        AppHost.runUntil(() -> done[0]);
+    }
+
+    @Test
+    public void fixSavedOnlyInCurrentLocationModeWithinRangeAndWithBackgroundPermission() throws Exception {
+        // 地点指定モード：測位しても保存しない
+        AmefuruJobServiceTest.runWorker(context, LocationJobService.class);
+        fix(LocationManager.GPS_PROVIDER, 35.4437, 139.638);
+        afterGeocoding();
+        assertFalse(setting.contains("SAVE_DONE"));
+        // 現在地モードでも範囲外（緯度20～48度、経度118～150度の外）は保存しない
+        setting.edit().putInt("ADDRESS_PRESENT_LOCATION", 0).commit();
+        AmefuruJobServiceTest.runWorker(context, LocationJobService.class);
+        fix(LocationManager.GPS_PROVIDER, 35.4437, 117.9);
+        afterGeocoding();
+        assertFalse(setting.contains("SAVE_DONE"));
+
+        // バックグラウンドの位置情報が許可されていなければ測位しない
+        shadowOf((Application) context).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        assertEquals(WorkInfo.State.SUCCEEDED, AmefuruJobServiceTest.runWorker(context, LocationJobService.class));
+        Thread.sleep(300);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+}
