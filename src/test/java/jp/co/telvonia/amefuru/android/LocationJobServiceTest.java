@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -18,27 +16,24 @@ import android.os.AsyncTask;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.Locale;
 
-import jp.co.telvonia.amefuru.android.util.Utility;
 import stubs.server.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
 public class LocationJobServiceTest {
     private Context context;
     private SharedPreferences setting;
     private LocationManager locations;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = AmefuruJobServiceTest.startApp();
         setting = context.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
         // 位置情報は「常に許可」、GPS・ネットワークとも有効
@@ -47,27 +42,8 @@ public class LocationJobServiceTest {
         locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        // 端末のジオコーダ（Robolectric）は横浜市を返す：アプリが使うジオコーダにこの答えを持たせる
-        Address yokohama = new Address(Locale.JAPAN);
-        yokohama.setAdminArea("神奈川県");
-        yokohama.setLocality("横浜市");
-        yokohama.setAddressLine(0, "日本、〒231-0023 神奈川県横浜市中区山下町");
-        Geocoder geocoder = new Geocoder(context, Locale.JAPANESE);
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(yokohama));
-        for (Class<?> user : new Class<?>[] {Utility.class, GeoCoder.class}) {
-            Field field = user.getDeclaredField("sGeocoder");
-            field.setAccessible(true);
-            field.set(null, geocoder);
-        }
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (Class<?> user : new Class<?>[] {Utility.class, GeoCoder.class}) {
-            Field field = user.getDeclaredField("sGeocoder");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        // 端末のジオコーダは横浜市を知っている
+        DeviceGeocoder.place(35.4437, 139.638, "神奈川県", null, "横浜市", null, "日本、〒231-0023 神奈川県横浜市中区山下町");
     }
 
     /** The provider reports a fix once the worker listens to it. */
