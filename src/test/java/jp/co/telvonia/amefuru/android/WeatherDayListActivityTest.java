@@ -108,7 +108,7 @@ public class WeatherDayListActivityTest extends WeatherScreens {
         assertTrue(text(day, R.id.idAnnouncedDateTextDay).contains("5時00分"));
         serverTime(today(12, 0));
         pull(day.findViewById(R.id.refreshday));
-        AppHost.runUntil(() -> text(day, R.id.idAnnouncedDateTextDay).contains("11時00分"));
+        AppHost.runUntil(() -> text(day, R.id.idAnnouncedDateTextDay).contains("11時00分") && !spinnerShown());
         assertEquals("---", text(row(cells, 0), RAIN[1]));
         assertFalse(spinnerShown());
     }

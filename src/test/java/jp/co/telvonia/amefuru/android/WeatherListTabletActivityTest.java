@@ -70,7 +70,7 @@ public class WeatherListTabletActivityTest extends WeatherScreens {
         open();
         serverTime(today(12, 0));
         pull(tablet.findViewById(R.id.refreshdayTablet));
-        AppHost.runUntil(() -> text(tablet, R.id.idAnnouncedDateTextDayTablet).contains("11時00分"));
+        AppHost.runUntil(() -> text(tablet, R.id.idAnnouncedDateTextDayTablet).contains("11時00分") && !spinnerShown());
         assertTrue(text(tablet, R.id.idAnnouncedDateTextTablet).contains("10時00分"));
         assertFalse(spinnerShown());
     }
