@@ -62,12 +62,17 @@ public class SettingListActivityTest {
     private Application context;
     private SharedPreferences pref;
 
+    /** The app started on a device whose geocoder knows the place near the default point 35.695198,139.691512. */
+    static Application startNearShinjuku() {
+        Application app = (Application) AppHost.start();
+        DeviceGeocoder.reset();
+        DeviceGeocoder.place(35.6938, 139.7034, "東京都", null, "新宿区", null, SHINJUKU_LINE);
+        return app;
+    }
+
     @Before
     public void setUp() {
-        context = (Application) AppHost.start();
-        DeviceGeocoder.reset();
-        // 端末のジオコーダが知っている地点（既定の地点 35.695198,139.691512 の近く）
-        DeviceGeocoder.place(35.6938, 139.7034, "東京都", null, "新宿区", null, SHINJUKU_LINE);
+        context = startNearShinjuku();
         pref = context.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
         // 起動時に RegistrationIntentService が Firebase のトークンを登録IDとして保存する
         Robolectric.buildIntentService(RegistrationIntentService.class).create().handleIntent();

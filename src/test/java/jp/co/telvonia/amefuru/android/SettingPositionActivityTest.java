@@ -49,9 +49,7 @@ public class SettingPositionActivityTest {
 
     @Before
     public void setUp() {
-        context = (Application) AppHost.start();
-        DeviceGeocoder.reset();
-        DeviceGeocoder.place(35.6938, 139.7034, "東京都", null, "新宿区", null, SettingListActivityTest.SHINJUKU_LINE);
+        context = SettingListActivityTest.startNearShinjuku();
         pref = context.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
     }
 

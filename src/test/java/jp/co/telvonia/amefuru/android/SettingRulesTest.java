@@ -60,9 +60,7 @@ public class SettingRulesTest {
 
     @Before
     public void setUp() {
-        context = (Application) AppHost.start();
-        DeviceGeocoder.reset();
-        DeviceGeocoder.place(35.6938, 139.7034, "東京都", null, "新宿区", null, SettingListActivityTest.SHINJUKU_LINE);
+        context = SettingListActivityTest.startNearShinjuku();
         pref = context.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
     }
 
