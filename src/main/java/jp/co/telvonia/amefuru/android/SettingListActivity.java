@@ -497,17 +497,23 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 										public void run() {
 											saveSetting();
 											setListAdapter(getSettingListAdapter());
+
+											// Started on a new thread once saveSetting has stored the
+											// new point, because widgetUpdateProc fetches over the
+											// network. A failure is only logged and does not change
+											// the saved result.
+											new Thread(new Runnable() {
+
+												public void run() {
+													try {
+														widgetUpdateProc();
+													} catch(Exception e) {
+														Log.e(TAG, "ウィジェット更新処理:" + e);
+													}
+												}
+											}).start();
 										}
 									});
-
-									// Called on the worker thread because widgetUpdateProc fetches
-									// over the network. A failure is only logged and does not
-									// change the saved result.
-									try {
-										widgetUpdateProc();
-									} catch(Exception e) {
-										Log.e(TAG, "ウィジェット更新処理:" + e);
-									}
 								} else {
 									handlerSaveSetting.post(new Runnable() {
 

@@ -74,7 +74,8 @@ public class AmefuruWidgetProviderTest {
         return shown[0];
     }
 
-    private String shown(View widget) {
+    /** What a placed widget shows: address / announced time / the six icons' names. */
+    static String shown(View widget) {
         StringBuilder sb = new StringBuilder(((TextView) widget.findViewById(R.id.idAddressWidget)).getText() + " / "
                 + ((TextView) widget.findViewById(R.id.idAnnoucedDateWidget)).getText() + " /");
         int[] icons = {R.id.idWeather01, R.id.idWeather02, R.id.idWeather03, R.id.idWeather04, R.id.idWeather05,
@@ -82,7 +83,7 @@ public class AmefuruWidgetProviderTest {
         for (int icon : icons) {
             ImageView image = widget.findViewById(icon);
             sb.append(' ').append(image.getDrawable() == null ? "-"
-                    : context.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId()));
+                    : widget.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId()));
         }
         return sb.toString();
     }

@@ -11,11 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -349,6 +351,24 @@ public class SettingListActivityTest {
         // 保存後は変更なしとして閉じられる
         a.findViewById(R.id.settingBackButton).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = AmefuruWidgetProviderTest.WidgetService.class)
+    public void saveRefreshesWidgetWithTheSavedPoint() {
+        // 既定の地点は雨、軽井沢は晴れ・曇りの地点
+        DeviceGeocoder.place(36.3480, 138.5970, "長野県", "北佐久郡", "軽井沢町", null, "日本、〒389-0102 長野県北佐久郡軽井沢町軽井沢");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        int id = shadowOf(widgets).createWidget(AmefuruWidgetProvider.class, R.layout.wideget);
+        AppHost.runUntil(() -> AmefuruWidgetProviderTest.shown(shadowOf(widgets).getViewFor(id))
+                .matches(".*/( (drizzle|rain|rainfall|heavyrain|rainstorm)){6}"));
+
+        SettingListActivity a = open(null);
+        a.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("ADDRESS", "〒389-0102 長野県北佐久郡軽井沢町軽井沢")
+                .putExtra("LATITUDE_E6", 36348000).putExtra("LONGITUDE_E6", 138597000));
+        assertEquals(text(R.string.setting_saved_message), save(a));
+        AppHost.runUntil(() -> AmefuruWidgetProviderTest.shown(shadowOf(widgets).getViewFor(id))
+                .matches("長野県北佐久郡軽井沢町軽井沢 / .* /( (sun|night|cloud)){6}"));
     }
 
     @Test

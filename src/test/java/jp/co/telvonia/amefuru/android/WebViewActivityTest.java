@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,10 @@ public class WebViewActivityTest {
         assertEquals(context.getString(R.string.info_support_site_url), shadowOf(web).getLastLoadedUrl());
         assertEquals(context.getString(R.string.information_supportsite_title),
                 ((TextView) activity.findViewById(R.id.action_bar_title)).getText().toString());
+        // The bar shows the back button and that title, not the default title (the app name) beside it.
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM,
+                activity.getSupportActionBar().getDisplayOptions() & (ActionBar.DISPLAY_HOME_AS_UP
+                        | ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE));
 
         // The page leads on to a second page; back returns to the first, then closes the screen.
         shadowOf(web).pushEntryToHistory(context.getString(R.string.info_support_site_url));
