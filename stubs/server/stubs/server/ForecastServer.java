@@ -15,9 +15,12 @@
  * 10-minute step; the hourly list rains or snows 5 hours in every 12 (not for dry points).
  *
  * Area feeds: the latest announcement at 05:00, 11:00 or 17:00 Japan time (before 05:00, the day
- * before at 17:00). Each calendar day's weather for an area is one seeded draw of (area, date), so
- * tomorrow in forcast_z.json equals entry 0 of week_z.json. Today's LOW is -9999 from the 11:00
- * announcement on and today's HIGH from 17:00 on; SYNOP_*[1] then carries the day's value.
+ * before at 17:00). The six-hour feed also announces at 23:00, its latest from 23:00 until 04:59
+ * (after midnight, the day before's); its entries start at 00-06 h of the day after that
+ * announcement, and at the slot the app shows for the hour after the others. Each calendar day's
+ * weather for an area is one seeded draw of (area, date), so tomorrow in forcast_z.json equals
+ * entry 0 of week_z.json. Today's LOW is -9999 from the 11:00 announcement on and today's HIGH
+ * from 17:00 on; SYNOP_*[1] then carries the day's value.
  */
 package stubs.server;
 
@@ -101,8 +104,11 @@ public final class ForecastServer {
                 return StubServers.Answer.text(400, "text/plain", "bad area");
             }
         }
-        // Latest announcement at 05, 11 or 17 o'clock.
+        // Latest announcement at 05, 11 or 17 o'clock; for the six-hour feed also at 23.
         int hour = now.getHour() < 5 ? 17 : now.getHour() < 11 ? 5 : now.getHour() < 17 ? 11 : 17;
+        if (path.equals("/forcast/forcast_rp6h_z.json") && (now.getHour() < 5 || now.getHour() >= 23)) {
+            hour = 23;
+        }
         LocalDate date = now.getHour() < 5 ? now.toLocalDate().minusDays(1) : now.toLocalDate();
         String header = "\"announced_date\":{\"date\":\"" + DATE.format(date) + "\",\"time\":\""
                 + String.format("%02d:00", hour) + "\"}";
@@ -168,9 +174,9 @@ public final class ForecastServer {
                 .append(tomorrow.code).append(',').append(after.code).append("]}");
     }
 
-    /** Rain probability per 6-hour slot from the first slot the app shows for this announcement hour. */
+    /** Rain probability per 6-hour slot from the announcement day's slot 1, 2 or 3, or the next day's 0 at 23:00. */
     private static void sixHours(StringBuilder sb, int area, LocalDate date, int hour) {
-        int first = hour < 11 ? 1 : hour < 18 ? 2 : 3;
+        int first = hour < 11 ? 1 : hour < 18 ? 2 : hour < 23 ? 3 : 4;
         int count = hour < 11 ? 7 : 6;
         sb.append(",\"TELOP\":{\"INT\":[");
         for (int k = first; k < first + count; k++) {

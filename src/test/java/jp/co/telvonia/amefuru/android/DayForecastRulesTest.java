@@ -6,9 +6,12 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Date;
@@ -99,6 +102,38 @@ public class DayForecastRulesTest extends WeatherScreens {
         } else {
             assertEquals("--- --- --- ---", chances(0));
         }
+    }
+
+    /** The day list's 今日 and 明日 chances, opened with the device and the stand-in both at this Japan time. */
+    private String[][] chancesAt(ZonedDateTime time) {
+        serverTime(time);
+        // The app reads the device's clock through Calendar (on the main thread, where the answers arrive).
+        try (MockedStatic<Calendar> clock = Mockito.mockStatic(Calendar.class, call -> {
+            Object real = call.callRealMethod();
+            if (real instanceof Calendar) {
+                ((Calendar) real).setTimeInMillis(time.toInstant().toEpochMilli());
+            }
+            return real;
+        })) {
+            open();
+            return new String[][] {chances(0).split(" "), chances(1).split(" ")};
+        }
+    }
+
+    @Test
+    public void nightSixHourChancesFallOnTheirOwnDays() {
+        // 05:00: today's 06-24 h and tomorrow's four, from the 05:00 announcement.
+        String[][] morning = chancesAt(today(5, 0));
+        assertEquals("---", morning[0][0]);
+        // 03:00: the 23:00 announcement of the day before starts at today's 00-06 h.
+        String[][] night = chancesAt(today(3, 0));
+        assertTrue(night[0][0].matches("\\d+%"));
+        assertArrayEquals(new String[] {night[0][0], morning[0][1], morning[0][2], morning[0][3]}, night[0]);
+        assertArrayEquals(new String[] {morning[1][0], morning[1][1], "---", "---"}, night[1]);
+        // 23:30: today's 23:00 announcement starts at tomorrow's 00-06 h.
+        String[][] late = chancesAt(today(23, 30));
+        assertArrayEquals(new String[] {"---", "---", "---", "---"}, late[0]);
+        assertArrayEquals(morning[1], late[1]);
     }
 
     @Test
