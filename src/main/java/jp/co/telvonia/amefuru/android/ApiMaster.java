@@ -137,12 +137,16 @@ public class ApiMaster {
 		// weather image
 		Drawable weatherimgtoday = null;
 		Drawable weatherimgtomorrow = null;
+		// If a drawable cannot be loaded, that column keeps a null image and the remaining
+		// data is still set.
 		try {
 			weatherimgtoday = m_Activity.getResources().getDrawable(dispImage(disptoday.getImg(), true));
+		} catch (Exception e) {
+			Log.e("amefuru", e.getStackTrace().toString());
+		}
+		try {
 			weatherimgtomorrow = m_Activity.getResources().getDrawable(dispImage(disptomorrow.getImg(), false));
 		} catch (Exception e) {
-			// If a drawable cannot be loaded, that column keeps a null image and the remaining
-			// data is still set.
 			Log.e("amefuru", e.getStackTrace().toString());
 		}
 		Drawable weatherImg[] = {weatherimgtoday, weatherimgtomorrow};

@@ -86,8 +86,10 @@ public class ApiSixhours implements IAsyncCommCallback, Loggable {
 		ParsedApiSixhours parsedApi = new ParsedApiSixhours();
 		this.rainprob = parseJsonSub(jsonStr, "rp");
 		this.telop = new int[this.rainprob.length];
-		this.my_date = new int[this.rainprob.length];
-		this.timezone = new int[this.rainprob.length];
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(this.date);
+		this.my_date = selectDate(calendar, this.rainprob.length);
+		this.timezone = selectTimezone(this.rainprob.length);
 
 		// Each Quarter takes index i of the four arrays, which are all sized from the parsed
 		// array.
@@ -140,6 +142,7 @@ public class ApiSixhours implements IAsyncCommCallback, Loggable {
 		} else {
 			JSONObject header = jObject.getJSONObject("header");
 			JSONObject announced_date = header.getJSONObject("announced_date");
+			this.date = new SimpleDateFormat("yyyy/MM/dd", Locale.US).parse(announced_date.getString("date"));
 			this.i_time = Integer.parseInt(announced_date.getString("time").substring(0,2));
 			JSONObject creted_date = header.getJSONObject("created_date");
 			this.c_time = Integer.parseInt(creted_date.getString("time").substring(0,2));
@@ -209,6 +212,7 @@ public class ApiSixhours implements IAsyncCommCallback, Loggable {
 
 	@Override
 	public void onError(Exception e) {
+		this.parsedApi = null;
 	}
 	
 }

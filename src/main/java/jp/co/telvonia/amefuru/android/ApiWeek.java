@@ -231,7 +231,7 @@ public class ApiWeek implements IAsyncCommCallback, Loggable {
 
 	@Override
 	public void onError(Exception e) {
-
+		this.parsedApi = null;
 	}
 
 }

@@ -61,7 +61,7 @@ public class ListAdapter extends BaseAdapter {
             // layout's default content.
             cells.get(position).setLayout(v);
         } catch (Exception e) {
-            Log.e( "amefuru", e.getMessage() );
+            Log.e( "amefuru", String.valueOf(e.getMessage()) );
         }
         return v;
     }

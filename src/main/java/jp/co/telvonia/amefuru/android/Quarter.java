@@ -142,7 +142,7 @@ public class Quarter {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            return rainprob;
         }
 
         public int getRainProb() {

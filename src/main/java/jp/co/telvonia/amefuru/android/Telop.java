@@ -361,7 +361,7 @@ public class Telop {
 				this.dispRainFall = "1～2mm";
 				this.weather = LIGHTRAIN;
 			}else if( iCode == 42 ){
-				this.amount = 80;
+				this.amount = 3;
 				this.dispRainFall = "3mm～";
 				this.weather = RAIN;
 			}else if( iCode == 51 ){

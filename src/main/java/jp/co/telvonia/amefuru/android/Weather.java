@@ -162,7 +162,7 @@ public class Weather {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            return rainprob;
         }
 
         public int getRainProb() {
@@ -555,8 +555,7 @@ public class Weather {
         }
 
         /**
-         * Codes that share a name fall through to one assignment, as 210 and 220 do. Any code not
-         * listed yields "-", including the -9999 sentinel.
+         * Any code not listed yields "-", including the -9999 sentinel.
          */
         private String diagramWeatherName(int value){
             // This starting value is always replaced, either by a case or by the default branch.
@@ -602,8 +601,8 @@ public class Weather {
                 case 170: name = "晴時々雪か雨"; break;
                 case 181: name = "晴のち雪か雨"; break;
                 case 209:name = "霧";break;
-                case 210:
-                case 220:name = "くもりのち時々晴"; break;
+                case 210:name = "くもりのち時々晴"; break;
+                case 220:name = "くもり朝夕一時雨"; break;
                 case 201:name = "くもり時々晴"; break;
                 case 202:name = "くもり一時雨"; break;
                 case 203:name = "くもり時々雨"; break;

@@ -66,7 +66,7 @@ public class WeatherDayCell extends BaseCell {
 		}
 		String _lowestTemp;
 		if( this.lowestTemp == -9999 ||
-			this.highestTemp == -9000 ){
+			this.lowestTemp == -9000 ){
 			_lowestTemp = "-";
 		}else{
 			_lowestTemp = String.valueOf(this.lowestTemp);

@@ -86,7 +86,7 @@ public class WeatherDayCellTablet extends BaseCell {
 		String _lowestTemp[] = {"",""};
 		for( int i = 0; i < 2; i++ ){
 			if( this.lowestTemp[i] == -9999 ||
-				this.highestTemp[i] == -9000 ){
+				this.lowestTemp[i] == -9000 ){
 				_lowestTemp[i] = "-";
 			}else{
 				_lowestTemp[i] = String.valueOf(this.lowestTemp[i]);

@@ -226,7 +226,7 @@ public class WeatherDayListActivity extends Activity{
 		// text parameter.
 		String  uri = "https://twitter.com/intent/tweet?text=";
 		SharedPreferences pref = getSharedPreferences("SETTING", MODE_PRIVATE);
-		uri += pref.getString("tweet_msg", getString(R.string.tweet_init_msg));
+		uri += Uri.encode(pref.getString("tweet_msg", getString(R.string.tweet_init_msg)));
 		Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		startActivity(share);
 	}
@@ -364,8 +364,8 @@ public class WeatherDayListActivity extends Activity{
 	 * 天気情報取得エラーダイアログを表示
 	 */
 	private void getWeatherInfoError(){
-		// While errorBuilder is non-null, later errors open no new dialog; pressing OK sets it
-		// back to null.
+		// While errorBuilder is non-null, later errors open no new dialog; pressing OK or closing
+		// the dialog with back sets it back to null.
 		if( errorBuilder == null ){
 			errorBuilder = new AlertDialog.Builder( this );
 			errorBuilder.setTitle( R.string.dialog_error_title );
@@ -382,6 +382,12 @@ public class WeatherDayListActivity extends Activity{
 						}
 					}
 			);
+			errorBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					errorBuilder = null;
+				}
+			});
 			errorBuilder.create();
 			errorBuilder.show();
 		}

@@ -449,7 +449,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 				"SETTING", MODE_PRIVATE);
 		// The posted text comes from "tweet_msg", or from the default string when that is unset.
 		String msg = pref.getString("tweet_msg", getString(R.string.tweet_init_msg));
-		String tweetUrl = "https://twitter.com/intent/tweet?text=" + msg;
+		String tweetUrl = "https://twitter.com/intent/tweet?text=" + Uri.encode(msg);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
 		startActivity(intent);
 	}
@@ -775,6 +775,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 		// The ad view was added at child index 0 in onCreate. This removes it and inserts a fresh
 		// one at the same position, keeping the size chosen in onCreate.
 		adLayout.removeViewsInLayout(0, 1);
+		adView.destroy();
 		adView = new AdView(this); // 広告の生成
 		if (isAppInstalled(this, "com.anytagpad.anytagpadapp"))
 			adView.setAdUnitId(getString(R.string.ad_unit_id_ATP));
@@ -807,6 +808,8 @@ public class WeatherListActivity extends Activity implements Runnable {
 			Intent i = new Intent(this, SettingListActivity.class);
 			i.setData(intent.getData());
 			startActivity(i);
+			// 同じintentで再度処理されないようにデータを消しておく
+			intent.setData(null);
 		} else if (isFirstSetting) {
 			// 初回起動の場合、設定画面を表示する
 			SharedPreferences.Editor editor = pref.edit();
@@ -915,8 +918,8 @@ public class WeatherListActivity extends Activity implements Runnable {
 
 		AmefuruJobService.scheduleJob(this);
 
-		// The launch intent is re-checked on each reload, so a settings URL or the first-setting
-		// flag is still handled.
+		// The launch intent is re-checked on each reload, so the first-setting flag is still
+		// handled; a settings URL is handed on once, as its data is then cleared.
 		onNewIntent(getIntent());
 
 	}
@@ -1006,7 +1009,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 		Bundle params = new Bundle();
 		params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ui_action");
 		params.putString(FirebaseAnalytics.Param.ITEM_ID, "swipe");
-		params.putString(FirebaseAnalytics.Param.ITEM_NAME, "gotoDayWeather");
+		params.putString(FirebaseAnalytics.Param.ITEM_NAME, "sonae");
 		mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
 		//Sonae画面へ遷移する

@@ -385,6 +385,8 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			final Intent newIntent = new Intent(this, SettingListActivity.class);
 			newIntent.setData(intent.getData());
 			startActivity(newIntent);
+			// 同じintentで再度処理されないようにデータを消しておく
+			intent.setData(null);
 		}else if(isFirstSetting){
 			//初回設定起動の場合、設定画面へ遷移する。
 			Intent i = new Intent(this, SettingListActivity.class);
@@ -447,6 +449,8 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		// SAVE_DONE_TAB triggers one reload and is then cleared, so the next onStart does not reload
 		// again.
 		if(isSaveDone == true){
+			// initialProc starts both loads again.
+			loadCount += 2;
 			//データの読み込み他、設定項目読み込み
 			initialProc();
 
@@ -549,7 +553,11 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		// This runs on a worker thread. The result is handed to the main thread through handler,
 		// because views can only be touched there.
 		hasErrorAtGetWeatherInfo = getWeatherInfo();
-		handler.sendEmptyMessage(0);
+		// onDestroy drops handler; a load that ends after it has no screen to show.
+		Handler h = handler;
+		if (h != null) {
+			h.sendEmptyMessage(0);
+		}
 	}
 
 	/**
@@ -667,7 +675,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	private void getWeatherInfoError() {
 
 		// A non-null errorBuilder means an error dialog is open. Further errors are ignored until
-		// OK clears it.
+		// OK or back clears it.
 		if(errorBuilder == null){
 			errorBuilder = new AlertDialog.Builder(this);
 
@@ -684,6 +692,11 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			};
 
 			errorBuilder.setPositiveButton(R.string.button_ok, okListener);
+			errorBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					errorBuilder = null;
+				}
+			});
 
 			// ダイアログを作成し、表示する。
 			errorBuilder.create();
@@ -700,7 +713,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		String initialTweet = settings.getString("tweet_msg", getString(R.string.tweet_init_msg));
 
 		//ツイートクラス起動（Web版）
-		Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/intent/tweet?text=" +initialTweet));
+		Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/intent/tweet?text=" +Uri.encode(initialTweet)));
 		startActivity(i);
 	}
 
@@ -1084,8 +1097,8 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		//バックグラウンドのジョブを登録する。
 		AmefuruJobService.scheduleJob(this);
 
-		// The launching intent is routed again, so a first-setting flag or a settings link opens
-		// the settings screen.
+		// The launching intent is routed again, so a first-setting flag opens the settings screen;
+		// a settings link does so once, as its data is then cleared.
 		onNewIntent(getIntent());
 	}
 

@@ -160,7 +160,9 @@ public class XmlParser {
                         }
                         if (tag_name_close.equals("datetime")) {
                             if (datetime_read) {
+                                // nextText() consumed the inner end tag, so this one closes the outer block.
                                 datetime_read = false;
+                                in_datetime = false;
                             } else {
                                 in_datetime = false;
                             }

@@ -16,6 +16,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Date;
 
+import jp.co.telvonia.amefuru.android.util.Utility;
 import stubs.server.StubServers;
 
 /** The rules that turn the three area answers into the day and week cells. */
@@ -137,6 +138,22 @@ public class DayForecastRulesTest extends WeatherScreens {
     }
 
     @Test
+    public void sixHourAnswerGivesEachChanceItsDayAndHours() throws Exception {
+        openEmpty();
+        serverTime(today(12, 0));
+        ApiSixhours six = new ApiSixhours(day);
+        six.onLoad(new String(Utility.getByteArrayFromURL("http://data.example/forcast/forcast_rp6h_z.json?area=4410"), "UTF-8"));
+        // Announced at 11:00: today's 12-18 h and 18-24 h, then tomorrow's from 0 h.
+        String[] shown = new String[3];
+        for (int i = 0; i < 3; i++) {
+            Quarter q = six.parsedApi.quarter.get(i);
+            shown[i] = q.getDate().getD() + " " + q.getTimezone().getLabel();
+        }
+        int today = today(12, 0).getDayOfMonth(), tomorrow = today(12, 0).plusDays(1).getDayOfMonth();
+        assertArrayEquals(new String[] {today + " 12-18", today + " 18-24", tomorrow + " 0-6"}, shown);
+    }
+
+    @Test
     public void announcementDayPicksTheTodayAndTomorrowColumns() {
         openEmpty();
         Weather a = weather(20, 10, 100), b = weather(21, 11, 200), c = weather(-9000, -9000, 300);
@@ -147,6 +164,9 @@ public class DayForecastRulesTest extends WeatherScreens {
             assertEquals(shown[i], texts(row(cells, 0), R.id.weatherDayCellWeatherText)
                     + texts(row(cells, 1), R.id.weatherDayCellWeatherText));
         }
+        // 220: cloudy with passing rain morning and evening, as its icon shows.
+        deliver(days(0, weather(20, 10, 220), b, c), 11, 10);
+        assertEquals("くもり朝夕一時雨", text(row(cells, 0), R.id.weatherDayCellWeatherText));
     }
 
     @Test

@@ -2,6 +2,7 @@ package jp.co.telvonia.amefuru.android;
 
 import static org.junit.Assert.*;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.ads.AdView;
 
 import org.json.JSONArray;
@@ -73,6 +75,8 @@ public class WeatherDayListActivityTest extends WeatherScreens {
                 text(today, R.id.weatherDayCellLowestTempText1));
         assertEquals(high.getString(1), text(tomorrow, R.id.weatherDayCellHighestTempText1));
         assertEquals(low.getString(1), text(tomorrow, R.id.weatherDayCellLowestTempText1));
+        // The three requests' queues stop with their answers.
+        AppHost.runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof NetworkDispatcher));
         // Announced at 11:00: the chances start at today's third 6-hour slot.
         JSONArray six = served("forcast_rp6h_z.json", 1100, "TELOP");
         for (int i = 0; i < 4; i++) {
@@ -134,7 +138,7 @@ public class WeatherDayListActivityTest extends WeatherScreens {
         prefs().edit().putString("tweet_msg", "傘がいる").commit();
         open();
         day.findViewById(R.id.weatherDayListTweetButton).performClick();
-        assertEquals("https://twitter.com/intent/tweet?text=傘がいる", started(day));
+        assertEquals("https://twitter.com/intent/tweet?text=" + Uri.encode("傘がいる"), started(day));
         day.findViewById(R.id.weatherDayListSettingButton).performClick();
         assertEquals(".SettingListActivity", started(day));
         day.findViewById(R.id.weatherDayListSpecialButton).performClick();

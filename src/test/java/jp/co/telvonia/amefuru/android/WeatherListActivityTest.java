@@ -20,6 +20,8 @@ import androidx.work.WorkManager;
 
 import com.google.android.gms.ads.AdView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.ZonedDateTime;
 
 import jp.co.telvonia.amefuru.android.util.Utility;
@@ -164,7 +168,7 @@ public class WeatherListActivityTest extends WeatherScreens {
         open(null);
         list.findViewById(R.id.weatherListTweetButton).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(list).peekNextStartedActivity().getAction());
-        assertEquals("https://twitter.com/intent/tweet?text=雨が降りそう", started(list));
+        assertEquals("https://twitter.com/intent/tweet?text=" + Uri.encode("雨が降りそう"), started(list));
     }
 
     @Test
@@ -211,14 +215,38 @@ public class WeatherListActivityTest extends WeatherScreens {
 
     @Test
     public void atpLinkAndFirstSettingAreHandedOnToSettings() {
-        setUpDone(36.5, 139.7).putBoolean("isFirstSetting", true).commit();
+        setUpDone(36.5, 139.7).commit();
         Uri atp = Uri.parse("amefuru://atp/setting?pref=東京都&city=新宿区");
         open(new Intent(context, WeatherListActivity.class).setData(atp));
         assertEquals(atp, shadowOf(list).peekNextStartedActivity().getData());
         assertEquals(".SettingListActivity", started(list));
+        // Back from saving there: the list reloads and the link is not handed on again.
+        prefs().edit().putBoolean("SAVE_DONE", true).commit();
+        reopen(controller);
+        assertNull(started(list));
+        prefs().edit().putBoolean("isFirstSetting", true).commit();
         open(null);
         assertTrue(shadowOf(list).getNextStartedActivity().getBooleanExtra("isFirstSetting", false));
         assertFalse(prefs().getBoolean("isFirstSetting", true));
+    }
+
+    @Test
+    public void pointFeedWithSeveralTimeBlocksIsRead() throws Exception {
+        byte[] xml = ("<weather><extra><datetime><datetime>2026/06/15 12:00:00</datetime></datetime>"
+                + "<datetime><datetime>2026/06/15 13:00:00</datetime></datetime></extra></weather>").getBytes("UTF-8");
+        HttpServer feed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        feed.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, xml.length);
+            exchange.getResponseBody().write(xml);
+            exchange.close();
+        });
+        feed.start();
+        try {
+            String url = "http://" + feed.getAddress().getAddress().getHostAddress() + ":" + feed.getAddress().getPort() + "/";
+            assertEquals(2, new XmlParser(url).parse().getExtraInfo().getDatetimeList().size());
+        } finally {
+            feed.stop(0);
+        }
     }
 
     @Test

@@ -4,15 +4,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.StubServers;
 
@@ -85,7 +91,7 @@ public class WeatherListTabletActivityTest extends WeatherScreens {
         tablet.findViewById(R.id.weatherListSettingButtonTablet).performClick();
         assertEquals(".SettingListActivity", started(tablet));
         tablet.findViewById(R.id.weatherListTweetButtonTablet).performClick();
-        assertEquals("https://twitter.com/intent/tweet?text=雨", started(tablet));
+        assertEquals("https://twitter.com/intent/tweet?text=" + Uri.encode("雨"), started(tablet));
         tablet.findViewById(R.id.weatherListSpecialButtonTablet).performClick();
         assertEquals(".NationwideWeatherActivity", started(tablet));
     }
@@ -102,6 +108,41 @@ public class WeatherListTabletActivityTest extends WeatherScreens {
         assertEquals("福岡県福岡市", text(tablet, R.id.weatherDayListPointTextTablet));
         AppHost.runUntil(() -> text(tablet, R.id.weatherAdviceText).startsWith("この先1時間") && days.getAdapter() != day);
         assertFalse(prefs().getBoolean("SAVE_DONE_TAB", true));
+    }
+
+    @Test
+    public void settingsLinkIsHandedOnOnce() {
+        setUpDone(35.6, 139.7).commit();
+        Uri atp = Uri.parse("amefuru://atp/setting?pref=東京都&city=新宿区");
+        controller = launch(WeatherListTabletActivity.class, new Intent(context, WeatherListTabletActivity.class).setData(atp),
+                R.id.tabletlist, R.id.daylistTablet);
+        assertEquals(atp, shadowOf(controller.get()).getNextStartedActivity().getData());
+        // Back from saving there: both lists reload and the link is not handed on again.
+        prefs().edit().putBoolean("SAVE_DONE_TAB", true).commit();
+        reopen(controller);
+        assertNull(started(controller.get()));
+    }
+
+    @Test
+    public void leavingDuringTheLoadDoesNotCrash() throws Exception {
+        setUpDone(35.6, 139.7).commit();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            // The stand-in's answers wait until the screen is gone; then the 10-minute load ends.
+            synchronized (StubServers.forecast()) {
+                Robolectric.buildActivity(WeatherListTabletActivity.class).setup().pause().stop().destroy();
+            }
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(WeatherListTabletActivity.class.getName()))) {
+                    t.join();
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash.get());
     }
 
     @Test

@@ -19,6 +19,8 @@ public class AsyncHttpClient implements IAsyncHttpClient {
     private IAsyncCommCallback _callback = null;
     private Context _context = null;
     private MyStringRequest stringrequest;
+    // One request a client: its queue's threads are stopped once the answer or error arrives.
+    private RequestQueue queue;
 
 
     public AsyncHttpClient(Context context) {
@@ -42,10 +44,12 @@ public class AsyncHttpClient implements IAsyncHttpClient {
      */
     public void execute(Request request) {
         if (_context != null && !NetworkUtil.isOnline(_context)) {
-            _callback.onError(new Exception());
+            if (_callback != null) {
+                _callback.onError(new Exception());
+            }
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(_context);
+        queue = Volley.newRequestQueue(_context);
         stringrequest = createRequest(request);
         queue.add(stringrequest);
     }
@@ -56,6 +60,7 @@ public class AsyncHttpClient implements IAsyncHttpClient {
     public void cancel() {
         if (stringrequest != null) {
             stringrequest.cancel();
+            queue.stop();
         }
     }
 
@@ -107,6 +112,7 @@ public class AsyncHttpClient implements IAsyncHttpClient {
     private Response.Listener<String> successListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String tstrResponse) {
+            queue.stop();
             if (_callback == null) {
                 return;
             }
@@ -117,6 +123,7 @@ public class AsyncHttpClient implements IAsyncHttpClient {
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            queue.stop();
             if (_callback == null) {
                 return;
             }
