@@ -392,6 +392,9 @@ public class SonaeActivity extends Activity {
                         + String.valueOf(contentId) + ".jpg").buildUpon();
         // showShareScreen reads this for the file name and the catch-copy key.
         this.mContentId = contentId;
+        // An earlier share's image and catch copy must not stand in for ones that do not arrive.
+        this.mBitmap = null;
+        this.mJson = null;
         final CountDownLatch countDownLatch = new CountDownLatch(2);
         new Thread() {
             public void run() {
@@ -433,13 +436,20 @@ public class SonaeActivity extends Activity {
             Toast.makeText(SonaeActivity.this
                     , getResources().getString(R.string.dialog_error_get_sonae), Toast.LENGTH_SHORT).show();
             Looper.myLooper();
+            // The toast needs this looper until it is hidden; after that the looper quits and the thread ends.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.myLooper().quit();
+                }
+            }, 3500);
             Looper.loop();
             Looper.myLooper().quit();
             return;
         }
 
         // On API 23 and up, when storage write permission is not yet granted, only the request is
-        // made and no share screen starts from here.
+        // made and no share screen starts from here; onRequestPermissionsResult starts it once granted.
         if (Build.VERSION.SDK_INT >= 23) {
             // Android 6, API 23以上でパーミッシンの確認
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -473,6 +483,15 @@ public class SonaeActivity extends Activity {
         intent.putExtra(Intent.EXTRA_TEXT, sonaeContentManager.getContentCatchCopy(mJson, mContentId) + "#ゆれくる");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
         startActivity(intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showShareScreen();
+        }
     }
 
     /**

@@ -275,6 +275,9 @@ public class SonaeTabletActivity extends Activity {
         String imageUrl = getResources().getString(R.string.sonae_content_image_url) + String.valueOf(contentId) + ".jpg";
         Uri.Builder imagebuilder = Uri.parse(imageUrl).buildUpon();
         mContentId = contentId;
+        // An earlier share's image and JSON must not stand in for ones that do not arrive.
+        mBitmap = null;
+        mJson = null;
 
         //CountDownLatch初期化 カウントが0になるまで待機する
         final int countNumber = 2;
@@ -319,6 +322,12 @@ public class SonaeTabletActivity extends Activity {
             android.os.Looper.prepare();
             Toast.makeText(this, getResources().getString(R.string.dialog_error_get_sonae), Toast.LENGTH_SHORT).show();
             android.os.Looper.myLooper();
+            // The toast needs this looper until it is hidden; after that the looper quits and the thread ends.
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    android.os.Looper.myLooper().quit();
+                }
+            }, 3500);
             android.os.Looper.loop();
             android.os.Looper.myLooper().quit();
             return;
@@ -358,6 +367,15 @@ public class SonaeTabletActivity extends Activity {
         shareIntent.putExtra(Intent.EXTRA_TEXT, (sonaeContentManager.getContentCatchCopy(mJson, mContentId) + "#ゆれくる"));
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
         startActivity(shareIntent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showShareScreen();
+        }
     }
 
     private void setDatetimeLastDisplaySonae() {

@@ -1,5 +1,6 @@
 package jp.co.telvonia.amefuru.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -32,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -91,12 +95,28 @@ public class SonaeActivityTest {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("importantlist", null);
     }
 
-    /** Runs a share from the card page up to the started intent; checks the saved JPEG and the text. */
-    static void shareCard(Activity activity, WebView card, int id) throws Exception {
-        // The device's shared storage is mounted and the user has allowed the app to write to it.
+    /**
+     * Runs a share from the card page up to the started intent; checks the saved JPEG and the text.
+     * With askFirst the app may not yet write to storage: the user allows it in the prompt the share asks for.
+     */
+    static void shareCard(Activity activity, WebView card, int id, boolean askFirst) throws Exception {
+        // The device's shared storage is mounted and the user has allowed the app to write to it (or not yet).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (askFirst) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         send(card, "share", id);
+        if (askFirst) {
+            AppHost.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            shadowOf(activity).getNextStartedActivity(); // the system's prompt
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_GRANTED});
+        }
         AppHost.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -213,7 +233,22 @@ public class SonaeActivityTest {
     @Test
     public void shareSavesImageAndSendsCatchCopy() throws Exception {
         SonaeActivity activity = open();
-        shareCard(activity, tapCard(activity, 2), 2);
+        shareCard(activity, tapCard(activity, 2), 2, false);
+    }
+
+    @Test
+    public void shareTimingOutAfterEarlierShareShowsErrorNotOldCard() throws Exception {
+        SonaeActivity activity = open();
+        shareCard(activity, tapCard(activity, 2), 2, false);
+        // The main looper is left alone, so card 3's image and catch copy never arrive: the share waits its 30 s out.
+        send(tapCard(activity, 3), "share", 3);
+        long end = System.currentTimeMillis() + 40000;
+        while (ShadowToast.shownToastCount() == 0 && shadowOf(activity).peekNextStartedActivity() == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(context.getString(R.string.dialog_error_get_sonae), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -85,6 +86,14 @@ public class SonaeTabletActivityTest {
     @Test
     public void shareSavesImageAndSendsCatchCopy() throws Exception {
         SonaeTabletActivity activity = open();
-        shareCard(activity, tapCard(activity, 6), 6);
+        shareCard(activity, tapCard(activity, 6), 6, false);
+    }
+
+    @Test
+    public void firstShareGoesOnOnceStorageIsAllowed() throws Exception {
+        // Both Sonae screens: the share continues after the user allows storage in the prompt.
+        for (Activity activity : new Activity[] {open(), Robolectric.buildActivity(SonaeActivity.class).setup().get()}) {
+            shareCard(activity, tapCard(activity, 7), 7, true);
+        }
     }
 }
