@@ -66,12 +66,18 @@ public class ContentImageManager {
             image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
             outStream.close();
+            // Only a file written in full is added to the gallery.
+            addGallery(fileName);
         } catch (Exception e) {
             Log.e("Error", "" + e.toString());
         } finally {
-            // This runs in finally, so the gallery entry is inserted even when the write above
-            // threw.
-            addGallery(fileName);
+            // A write that threw leaves the stream open; it is closed here.
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -113,7 +119,7 @@ public class ContentImageManager {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 directoryName);
         // A mkdirs failure is only logged. The directory is still returned, and the write in save
-        // then fails inside its catch.
+        // then fails inside its catch and adds nothing to the gallery.
         if (!sdStorageDir.exists()) {
             //保存先のディレクトリがない場合は作成する
             if (!sdStorageDir.mkdirs()) {

@@ -112,6 +112,12 @@ public class InformationListActivity extends ListActivity {
         mFirebaseAnalytics.setCurrentScreen(this, "情報画面", null /* class override */);
     }
 
+    @Override
+    public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * InformationListAdapter を取得.
      */

@@ -36,6 +36,7 @@ public class RequestReachingIntensityJson extends AsyncTask<Void, Void, String> 
                 // レスポンスがサクセスの時
                 result = response.body().string();
             }
+            response.close();
         } catch (Exception e) {
             // 全てのエクセプションを対象とする
             Log.e(TAG, "terminal error", e);
