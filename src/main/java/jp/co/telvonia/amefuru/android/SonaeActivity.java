@@ -181,7 +181,7 @@ public class SonaeActivity extends Activity {
         String message = getString(R.string.tweet_init_msg);
         message = preferences.getString("tweet_msg", message);
 
-        String tweetUrl = "https://twitter.com/intent/tweet?text=" + message;
+        String tweetUrl = "https://twitter.com/intent/tweet?text=" + Uri.encode(message);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
         startActivity(intent);
     }

@@ -116,7 +116,7 @@ public class SonaeTabletActivity extends Activity {
         SharedPreferences settings = getSharedPreferences("SETTING", 0);
         String default_tweet_msg = getString(R.string.tweet_init_msg);
         String tweet_msg = settings.getString("tweet_msg", default_tweet_msg);
-        String intentText = String.format("text=%s", tweet_msg);
+        String intentText = String.format("text=%s", Uri.encode(tweet_msg));
         String uriStr = intentStr + intentText;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr));
         startActivity(intent);

@@ -169,7 +169,7 @@ public class SonaeActivityTest {
         activity.findViewById(R.id.headerSonaeTweetButton).performClick();
         Intent tweet = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
-        assertEquals("https://twitter.com/intent/tweet?text=" + context.getString(R.string.tweet_init_msg),
+        assertEquals("https://twitter.com/intent/tweet?text=" + Uri.encode(context.getString(R.string.tweet_init_msg)),
                 tweet.getData().toString());
 
         activity.findViewById(R.id.headerSonaeSettingButton).performClick();

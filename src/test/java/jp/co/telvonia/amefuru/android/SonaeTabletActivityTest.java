@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -53,7 +54,7 @@ public class SonaeTabletActivityTest {
         activity.findViewById(R.id.headerSonaeTweetButton).performClick();
         Intent tweet = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
-        assertEquals("https://twitter.com/intent/tweet?text=東京で雨", tweet.getData().toString());
+        assertEquals("https://twitter.com/intent/tweet?text=" + Uri.encode("東京で雨"), tweet.getData().toString());
 
         activity.findViewById(R.id.headerSonaeSettingButton).performClick();
         assertEquals(SettingListActivity.class.getName(),
