@@ -27,7 +27,7 @@ public abstract class AsyncGeoCoder extends AsyncTask<String, Void, Boolean> {
     /**
      * キャンセルされたか示すフラグ.
      */
-    private boolean searchCanceled;
+    private volatile boolean searchCanceled;
 
     /**
      * エラーメッセージID.
@@ -69,9 +69,10 @@ public abstract class AsyncGeoCoder extends AsyncTask<String, Void, Boolean> {
                 public void onClick(DialogInterface dialog, int which) {
                     //ジオコーダ終了させる
                     searchCanceled = true;
-                    // The cancel button clears the geocoder's data and sets searchCanceled.
-                    // doInBackground checks that flag after startGeocoding returns.
-                    geoCoder.clearData();
+                    // The cancel button clears the geocoder's data, once doInBackground has
+                    // made it, and sets searchCanceled. doInBackground checks that flag after
+                    // startGeocoding returns.
+                    if (geoCoder != null) geoCoder.clearData();
                     dialog.dismiss();
                 }
             }
@@ -92,8 +93,7 @@ public abstract class AsyncGeoCoder extends AsyncTask<String, Void, Boolean> {
 
         //既にキャンセルされていたら、このまま抜ける
         if (searchCanceled) {
-            // When cancelled, onPostExecute still runs and reports result false, errMsgID 0 and a
-            // null geoPoint.
+            // When cancelled, onPostExecute still runs but does not report to the caller.
             return result;
         }
         // On success errMsgID keeps this value while result is false, so callers must check result
@@ -122,8 +122,9 @@ public abstract class AsyncGeoCoder extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         pDialog.dismiss();
-        // The dialog is dismissed before the subclass callback runs.
-        this.onPostExecute(result, errMsgID, geoPoint);
+        // The dialog is dismissed before the subclass callback runs; a cancelled search is
+        // dropped, so the caller never gets its empty result.
+        if (!searchCanceled) this.onPostExecute(result, errMsgID, geoPoint);
     }
 
     /**

@@ -36,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The map screen: the saved point, a tap, an address search, the current location, back to Settings. */
@@ -156,6 +158,23 @@ public class SettingPositionActivityTest {
         assertEquals(context.getString(R.string.settingposition_error_connection), message());
         press(BUTTON_POSITIVE);
         assertFalse(spa.isFinishing());
+    }
+
+    @Test
+    public void searchCancelledBeforeLookupStartsLeavesPin() {
+        SettingPositionActivity spa = open(null);
+        // The lookup waits on a held background thread, so Cancel comes before it starts.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        EditText field = spa.findViewById(R.id.searchText);
+        field.setText("西新宿２丁目");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppHost.runUntil(() -> dialog() instanceof ProgressDialog);
+        press(BUTTON_NEGATIVE);
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog().isShowing());
+        assertEquals(35.695198, camera(spa).target.latitude, 1e-6);
     }
 
     @Test
