@@ -427,8 +427,10 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		// getAreaCode and are joined into the stored area name.
 		@Override
 		public void handleMessage(Message msg) {
-			// Releases the orientation request made when saving started, whatever the outcome.
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			// Releases the orientation lock made when saving started, whatever the outcome, back
+			// to the screen's own setting (portrait on a phone).
+			setRequestedOrientation(getResources().getBoolean(R.bool.is_tablet)
+				? ActivityInfo.SCREEN_ORIENTATION_USER : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 			if(_areaAddress == null) {
 				pDialog.dismiss();
@@ -1172,7 +1174,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 					pDialog.setCancelable(false);
 					pDialog.show();
 
-					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
 					// Current-location mode first obtains a fix and reverse-geocodes it in
 					// savePosition, and only then starts run(). Fixed-address mode goes straight
@@ -1748,6 +1750,9 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_error_title);
 		builder.setMessage(resId);
+		// The save has ended; the orientation lock made when it started is released.
+		setRequestedOrientation(getResources().getBoolean(R.bool.is_tablet)
+			? ActivityInfo.SCREEN_ORIENTATION_USER : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
@@ -1768,6 +1773,9 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.dialog_error_title);
 		builder.setMessage(R.string.dialog_error_save_setting_location_permission);
+		// The save has ended; the orientation lock made when it started is released.
+		setRequestedOrientation(getResources().getBoolean(R.bool.is_tablet)
+			? ActivityInfo.SCREEN_ORIENTATION_USER : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		builder.setPositiveButton("OK",
 			new DialogInterface.OnClickListener() {
@@ -2869,6 +2877,13 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		}
 
 		checkPermissionForMannerModeSound();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A save still waiting for a location fix stops listening when the screen goes away.
+		cancelGpsUpdate();
+		super.onDestroy();
 	}
 
 	/**

@@ -21,6 +21,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -444,6 +445,28 @@ public class SettingListActivityTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         assertEquals(text(R.string.settingposition_error_disable_locationsetting), save(a));
+    }
+
+    @Test
+    public void phoneStaysUprightWhileSaving() {
+        SettingListActivity a = open(null);
+        a.findViewById(R.id.settingListSaveButton).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, a.getRequestedOrientation());
+        AppHost.runUntil(() -> !(dialog() instanceof ProgressDialog) && dialog().isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+    }
+
+    @Test
+    public void closingWhileWaitingForFixStopsLocationUpdates() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ActivityController<SettingListActivity> c = Robolectric.buildActivity(SettingListActivity.class).setup();
+        SettingListActivity.setPresentLocation(0);
+        c.get().findViewById(R.id.settingListSaveButton).performClick();
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
