@@ -205,17 +205,18 @@ public final class Utility {
             }
             // Without a sub-admin area the city is "locality,subLocality" for getCode to split.
             // With one, it is the sub-admin area and locality joined directly, e.g. "A" + "B"
-            // gives "AB".
+            // gives "AB". A missing locality is never joined in: the sub-admin area then stands
+            // alone, and without one the city stays null.
             if (admin[CITY] == null) {
                 address[PREFECTURE] = admin[PREFECTURE];
-                if (subLocality != null) {
+                if (subLocality != null && locality != null) {
                     address[CITY] = locality + "," + subLocality;
                 } else {
                     address[CITY] = locality;
                 }
             } else {
                 address[PREFECTURE] = admin[PREFECTURE];
-                address[CITY] = admin[CITY] + locality;
+                address[CITY] = locality != null ? admin[CITY] + locality : admin[CITY];
             }
         } catch (final Exception e) {
             e.printStackTrace();
