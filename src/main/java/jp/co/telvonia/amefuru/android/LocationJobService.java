@@ -37,7 +37,7 @@ import jp.co.telvonia.amefuru.android.util.Utility;
 /**
  * Periodic WorkManager worker that asks the GPS and network providers for one fix, then resolves
  * it to an area code and address stored in SETTING. Each instance has its own single-thread
- * executor, so its runJob calls run one at a time off the main thread.
+ * executor, which runs its one runJob off the main thread and then ends.
  */
 public class LocationJobService extends ListenableWorker {
     /**
@@ -67,6 +67,8 @@ public class LocationJobService extends ListenableWorker {
     private LocationManager manager = null;
     private LocationListener gpsLocationListener;
     private LocationListener networkLocationListener;
+    private HandlerThread gpsHandlerThread;
+    private HandlerThread networkHandlerThread;
     private String[] areaAddress;
     private int areaCode;
     private int lat;
@@ -85,7 +87,10 @@ public class LocationJobService extends ListenableWorker {
     public ListenableFuture<Result> startWork() {
         // The future completes as soon as runJob returns. The fix itself arrives later on the
         // handler threads started in getLocation.
-        return lExecService.submit(this::runJob);
+        ListenableFuture<Result> result = lExecService.submit(this::runJob);
+        // The submitted run still finishes; the executor's thread then ends.
+        lExecService.shutdown();
+        return result;
     }
 
     private Result runJob() {
@@ -136,10 +141,10 @@ public class LocationJobService extends ListenableWorker {
         boolean isNetworkEnable = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         boolean isLocationPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The rule is fine or coarse, and also background location. Lacking background alone
-            // is enough to fail.
+            // The rule is fine or coarse, and also background location from Android 10, where it
+            // exists. Lacking background alone is then enough to fail.
             if ((ContextCompat.checkSelfPermission(sContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(sContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) || ContextCompat.checkSelfPermission(sContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ContextCompat.checkSelfPermission(sContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(sContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                 isLocationPermission = false;
             }
         }
@@ -182,8 +187,8 @@ public class LocationJobService extends ListenableWorker {
 
             try {
                 // Each provider gets its own looper thread, and its listener callbacks are
-                // delivered there.
-                HandlerThread mHandlerThread = new HandlerThread("foo");
+                // delivered there. cancelGpsUpdate quits it once the listener is removed.
+                HandlerThread mHandlerThread = gpsHandlerThread = new HandlerThread("foo");
                 //this will start the handler's thread
                 mHandlerThread.start();
                 // handler.myLooper() will point to the thread named foo.
@@ -237,7 +242,7 @@ public class LocationJobService extends ListenableWorker {
             };
 
             try {
-                HandlerThread mHandlerThread = new HandlerThread("foo");
+                HandlerThread mHandlerThread = networkHandlerThread = new HandlerThread("foo");
                 //this will start the handler's thread
                 mHandlerThread.start();
                 // handler.myLooper() will point to the thread named foo.
@@ -261,9 +266,9 @@ public class LocationJobService extends ListenableWorker {
     /**
      * Stops the timer and location updates
      */
-    private void cancelGpsUpdate() {
+    private synchronized void cancelGpsUpdate() {
         // Cancelled first, so no further timeout tick calls back in. Called from listener threads
-        // and from the timer thread.
+        // and from the timer thread, one at a time.
         if (locationTimer != null) {
             locationTimer.cancel();
             locationTimer = null;
@@ -276,18 +281,20 @@ public class LocationJobService extends ListenableWorker {
                 try {
                     manager.removeUpdates(gpsLocationListener);
                     gpsLocationListener = null;
+                    gpsHandlerThread.quitSafely();
                     Log.d(TAG, "LocationJobService: cancelGpsUpdate: stopGPSListener");
                 } catch (SecurityException e) {
-                    Log.e(TAG, "LocationJobService:cancelGpsUpdate:GPS\n" + e.getStackTrace().toString());
+                    Log.e(TAG, "LocationJobService:cancelGpsUpdate:GPS\n" + Log.getStackTraceString(e));
                 }
             }
             if (networkLocationListener != null) {
                 try {
                     manager.removeUpdates(networkLocationListener);
                     networkLocationListener = null;
+                    networkHandlerThread.quitSafely();
                     Log.d(TAG, "LocationJobService: cancelGpsUpdate: stopNetWorkListener");
                 } catch (SecurityException e) {
-                    Log.e(TAG, "LocationJobService:cancelGpsUpdate:Network\n" + e.getStackTrace().toString());
+                    Log.e(TAG, "LocationJobService:cancelGpsUpdate:Network\n" + Log.getStackTraceString(e));
                 }
             }
         }

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Set;
 
 import stubs.server.StubServers;
 
@@ -56,10 +59,16 @@ public class LocationJobServiceTest {
         shadowOf(locations).simulateLocation(location);
     }
 
+    /** Whether a thread started after the snapshot, with a name matching the pattern, is still alive. */
+    private static boolean alive(Set<Thread> before, String name) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t) && t.getName().matches(name));
+    }
+
     @Test
     public void currentLocationFixIsGeocodedAndSaved() {
         setting.edit().putInt("ADDRESS_PRESENT_LOCATION", 0).putString("registration_id", "rid-location")
                 .putInt("TOMORROW_LOWEST_TEMP", 3).commit();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         LocationJobService.scheduleJob(context);
         fix(LocationManager.NETWORK_PROVIDER, 35.4437, 139.638);
         AppHost.runUntil(() -> setting.getBoolean("SAVE_DONE", false));
@@ -76,6 +85,9 @@ public class LocationJobServiceTest {
         AppHost.runUntil(() -> shadowOf(locations).getLocationUpdateListeners().isEmpty());
         // 設定は測位を待たずにサーバへ送る
         AppHost.runUntil(() -> StubServers.settings().deviceId("rid-location") != null);
+        // 測位を終えたワーカーは待ち受けのスレッドも実行のスレッドも残さない
+        AppHost.runUntil(() -> !alive(before, "foo"));
+        AppHost.runUntil(() -> !alive(before, "pool-\\d+-thread-\\d+"));
     }
 
     @Test
@@ -124,5 +136,20 @@ public class LocationJobServiceTest {
         assertEquals(WorkInfo.State.SUCCEEDED, AmefuruJobServiceTest.runWorker(context, LocationJobService.class));
         Thread.sleep(300);
         assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void beforeAndroid10ForegroundPermissionIsEnough() {
+        // Android 9 にはバックグラウンドの位置情報の権限がない
+        shadowOf((Application) context).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            AmefuruJobServiceTest.runWorker(context, LocationJobService.class);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        fix(LocationManager.GPS_PROVIDER, 35.4437, 139.638);
+        afterGeocoding();
     }
 }
