@@ -102,14 +102,16 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 		super(appContext, params);
 		sContext = appContext;
 		// A single-thread executor, so runJob always runs off the main thread, once per worker
-		// instance.
+		// instance. startWork shuts it down, so its thread ends after that run.
 		lExecService = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
 	}
 
 	@NonNull
 	@Override
 	public ListenableFuture<Result> startWork() {
-		return lExecService.submit(this::runJob);
+		ListenableFuture<Result> result = lExecService.submit(this::runJob);
+		lExecService.shutdown();
+		return result;
 	}
 
 	/**

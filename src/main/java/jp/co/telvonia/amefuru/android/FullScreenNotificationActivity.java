@@ -159,6 +159,10 @@ public class FullScreenNotificationActivity extends Activity {
         //通知画面を表示
         displayNotification(intent);
 
+        //前の通知のタイマーを止める
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         //タイマー生成
         mTimer = new Timer(true);
         //タイマーセット
@@ -210,6 +214,12 @@ public class FullScreenNotificationActivity extends Activity {
                 });
             }
         }, SCREEN_LOCK_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
 }

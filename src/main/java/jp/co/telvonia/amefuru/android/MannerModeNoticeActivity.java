@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 
 public class MannerModeNoticeActivity extends Activity {
+    private AlertDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,9 +21,12 @@ public class MannerModeNoticeActivity extends Activity {
      */
     @Override
     public void onStart() {
-        // The dialog is rebuilt on every onStart. Because it cannot be cancelled, the activity
-        // only ends through one of the two buttons.
+        // The dialog is built on the first onStart and stays shown across later ones. Because it
+        // cannot be cancelled, the activity only ends through one of the two buttons.
         super.onStart();
+        if (dialog != null) {
+            return;
+        }
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -39,12 +43,20 @@ public class MannerModeNoticeActivity extends Activity {
             }
         };
 
-        new AlertDialog.Builder(new ContextThemeWrapper(MannerModeNoticeActivity.this, R.style.AppTheme))
+        dialog = new AlertDialog.Builder(new ContextThemeWrapper(MannerModeNoticeActivity.this, R.style.AppTheme))
                 .setTitle(R.string.manner_notice_title)
                 .setMessage(R.string.manner_notice_message)
                 .setPositiveButton(R.string.manner_notice_move_to_settings, listener)
                 .setNegativeButton(R.string.button_cancel, listener)
                 .setCancelable(false)
                 .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.telvonia.amefuru.android;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +28,7 @@ public class NotificationActivity extends FragmentActivity {
 	 */
 	private static final long SCREEN_LOCK_TIME = 15000;
 	private Timer mTimer;
-	private AlertDialog dialog = null;
+	private DialogFragment dialog = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +55,7 @@ public class NotificationActivity extends FragmentActivity {
 		args.putString("msg", message);
 		args.putBoolean("isDemo", isDemo);
 		customDialogFragment.setArguments(args);
+		dialog = customDialogFragment;
 		transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(customDialogFragment, null);
 		// Lets the dialog be added even after state is saved, such as when a notification arrives
@@ -67,7 +67,10 @@ public class NotificationActivity extends FragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		setUnLockDisplay(true);
 		if (dialog != null) {
-			dialog.dismiss();
+			dialog.dismissAllowingStateLoss();
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
 
 		displayNotification(intent);
@@ -109,5 +112,11 @@ public class NotificationActivity extends FragmentActivity {
 				});
 			}
 		}, SCREEN_LOCK_TIME);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 }
