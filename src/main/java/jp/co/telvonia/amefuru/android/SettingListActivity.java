@@ -427,10 +427,8 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		// getAreaCode and are joined into the stored area name.
 		@Override
 		public void handleMessage(Message msg) {
-			// Releases the orientation lock made when saving started, whatever the outcome, back
-			// to the screen's own setting (portrait on a phone).
-			setRequestedOrientation(getResources().getBoolean(R.bool.is_tablet)
-				? ActivityInfo.SCREEN_ORIENTATION_USER : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			// The save has ended, whatever the outcome.
+			releaseOrientationLock();
 
 			if(_areaAddress == null) {
 				pDialog.dismiss();
@@ -1751,8 +1749,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		builder.setTitle(R.string.dialog_error_title);
 		builder.setMessage(resId);
 		// The save has ended; the orientation lock made when it started is released.
-		setRequestedOrientation(getResources().getBoolean(R.bool.is_tablet)
-			? ActivityInfo.SCREEN_ORIENTATION_USER : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		releaseOrientationLock();
 
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
@@ -1774,8 +1771,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		builder.setTitle(R.string.dialog_error_title);
 		builder.setMessage(R.string.dialog_error_save_setting_location_permission);
 		// The save has ended; the orientation lock made when it started is released.
-		setRequestedOrientation(getResources().getBoolean(R.bool.is_tablet)
-			? ActivityInfo.SCREEN_ORIENTATION_USER : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		releaseOrientationLock();
 
 		builder.setPositiveButton("OK",
 			new DialogInterface.OnClickListener() {
@@ -2877,6 +2873,15 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		}
 
 		checkPermissionForMannerModeSound();
+	}
+
+	/**
+	 * Releases the orientation lock made when saving started, back to the screen's own setting
+	 * from onCreate: portrait on a phone, the user's choice on a tablet.
+	 */
+	private void releaseOrientationLock() {
+		setRequestedOrientation(getResources().getBoolean(R.bool.is_tablet)
+			? ActivityInfo.SCREEN_ORIENTATION_USER : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	@Override
