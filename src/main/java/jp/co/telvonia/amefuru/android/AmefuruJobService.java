@@ -129,8 +129,8 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 			wakeLock.acquire();
 
 			final SharedPreferences prefs = sContext.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
-			pushTime = prefs.getLong("PUSHTIME_LONG", 0);
-			checkTime = prefs.getLong("CHECKTIME_LONG", 0);
+			pushTime = prefs.getLong("PUSHTIME_LONG", SettingListActivity.DEF_TIME_LONG);
+			checkTime = prefs.getLong("CHECKTIME_LONG", SettingListActivity.DEF_TIME_LONG);
 
 			// 天気チェック 前回チェック時刻から10分経過したかどうか
 			Date date = new Date();
@@ -146,7 +146,7 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 			}
 
 			// 明日の総合最低気温情報の取得
-			checkTimeDayWeather = prefs.getLong("CHECKTIME_LONG_DAY_WEATHER", 0);
+			checkTimeDayWeather = prefs.getLong("CHECKTIME_LONG_DAY_WEATHER", SettingListActivity.DEF_TIME_LONG);
 			// Runs at most once an hour (3600000 ms), and only from 17:00 to 04:59.
 			elapsed = 1 * 60 * 60 * 1000;
 			if (now - elapsed > checkTimeDayWeather) {
@@ -193,7 +193,7 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 						break;
 				}
 				boolean dayFlag = prefs.getBoolean(dayKey, true);
-				int notice = prefs.getInt("NOTICE", 0);
+				int notice = prefs.getInt("NOTICE", SettingListActivity.DEF_NOTICE);
 				// A push needs all four: more than 3 hours since the last push, now inside the
 				// FROM..TO window, today enabled, and NOTICE not 2.
 				boolean shouldPush = isItvlPush(3, date) && isFromTo(from, to, date) && dayFlag && isNotice(notice);
@@ -213,7 +213,7 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 							// 降水量かお天気でプッシュ通知
 							int telopAmount = maxTelop.getAmount();
 							int telopWether = maxTelop.getWether();
-							int rainfall = prefs.getInt("RAINFALL", 0);
+							int rainfall = prefs.getInt("RAINFALL", SettingListActivity.DEF_RF_LIST_INDX);
 							// Pushes when the amount reaches the chosen threshold. Code 8 also
 							// pushes for RAINFALL 0 or 1, and code 9 always pushes.
 							if ((telopAmount >= RF_VAL[rainfall]) ||
@@ -306,17 +306,17 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
         int longitudee6 = 0;
 
         final SharedPreferences sp = context.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
-        int addressPresent = sp.getInt("ADDRESS_PRESENT_LOCATION", 1);
+        int addressPresent = sp.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
         // 0 uses the stored present-location coordinates and 1 the registered address. Any other
         // value leaves both at 0.
         switch (addressPresent) {
-            case 0 :
-                latitudee6 = sp.getInt("ADDRESS_PRESENT_LATITUDE", 35695198);
-                longitudee6 = sp.getInt("ADDRESS_PRESENT_LONGITUDE", 139691512);
+            case SettingListActivity.PRESENT_LOCATION :
+                latitudee6 = sp.getInt("ADDRESS_PRESENT_LATITUDE", SettingListActivity.DEF_LATITUDE_E6);
+                longitudee6 = sp.getInt("ADDRESS_PRESENT_LONGITUDE", SettingListActivity.DEF_LONGITUDE_E6);
                 break;
-            case 1 :
-                latitudee6 = sp.getInt("LATITUDE_E6", 35695198);
-                longitudee6 = sp.getInt("LONGITUDE_E6", 139691512);
+            case SettingListActivity.NOT_PRESENT_LOCATION :
+                latitudee6 = sp.getInt("LATITUDE_E6", SettingListActivity.DEF_LATITUDE_E6);
+                longitudee6 = sp.getInt("LONGITUDE_E6", SettingListActivity.DEF_LONGITUDE_E6);
                 break;
         }
         // Stored values are degrees × 1e6, e.g. 35695198 becomes "35.695198".
@@ -330,7 +330,7 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 
     private void requestApi() {
         final SharedPreferences sp = sContext.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
-        int areacode = sp.getInt("ADDRESS_AREACODE", 4410);
+        int areacode = sp.getInt("ADDRESS_AREACODE", SettingListActivity.DEF_ADDRESS_AREACODE);
         Calendar cal = Calendar.getInstance();
 		final ApiShortperiod shortperiod = new ApiShortperiod(this);
 		shortperiod.request(areacode, cal);
@@ -433,8 +433,8 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
                 R.id.idWeather05,
                 R.id.idWeather06};
         widget.setTextViewText(R.id.idAnnoucedDateWidget, charUpdating);
-        // 6 must equal WIDGET_NUMS and the length of weatherResId.
-        for (int i = 0;i < 6;i++) {
+        // WIDGET_NUMS must equal the length of weatherResId.
+        for (int i = 0;i < WIDGET_NUMS;i++) {
             widget.setImageViewResource(weatherResId[i], 0);
         }
 
@@ -443,11 +443,11 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
                         : new Intent(context, WeatherListActivity.class), PendingIntent.FLAG_IMMUTABLE);
         widget.setOnClickPendingIntent(R.id.idWidget, pendingWeatherList);
 
-        int addressPresent = sp.getInt("ADDRESS_PRESENT_LOCATION", 1);
+        int addressPresent = sp.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
         String address = "";
         String addressPresentLocation = "";
         switch (addressPresent) {
-            case 0 :
+            case SettingListActivity.PRESENT_LOCATION :
                 addressPresentLocation = context.getString(R.string.setting_address_present_location);
                 address = sp.getString("PRESENT_LOCATION_ADDRESS_NAME", "東京都千代田区架空町１丁目２-３");
                 // 先頭が郵便番号の場合は取り除く
@@ -458,7 +458,7 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
                 }
                 address = addressPresentLocation.concat("（" + address + "）");
                 break;
-            case 1 :
+            case SettingListActivity.NOT_PRESENT_LOCATION :
                 address = sp.getString("ADDRESS", "東京都千代田区架空町１丁目２−３");
                 break;
         }
@@ -520,9 +520,9 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 				"ScreenLockManager");
 		wl.acquire(15000);
 		SharedPreferences sp = sContext.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
-		int manner = sp.getInt("MANNER", 1);
+		int manner = sp.getInt("MANNER", SettingListActivity.DEF_MANNER);
 
-		int notice = sp.getInt("NOTICE", 0);
+		int notice = sp.getInt("NOTICE", SettingListActivity.DEF_NOTICE);
 		AudioManager manager = (AudioManager)sContext.getSystemService(Context.AUDIO_SERVICE);
 		int mode = manager.getRingerMode();
 		uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + sContext.getPackageName()
@@ -535,7 +535,7 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 			case AudioManager.RINGER_MODE_VIBRATE :
 				// MANNER 0 plays the alert even in silent or vibrate mode. Otherwise only vibrate
 				// mode vibrates, for 1 s.
-				if (manner == 0) {
+				if (manner == SettingListActivity.PUSH_ON) {
 					// Prevents starting a second player while one is playing on this instance.
 					if (!isPlayerPlaying) {
 						isPlayerPlaying = true;
@@ -601,7 +601,7 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 
 		// 0 posts a notification, 1 opens NotificationActivity and 3 opens
 		// FullScreenNotificationActivity. Other values give sound or vibration only.
-		if (notice == 0) {
+		if (notice == SettingListActivity.NOTICE_STATUSBAR) {
 			NotificationManager notificationManager =
 					(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent pendingIntent;
@@ -634,13 +634,13 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 			notificationManager.cancelAll();
 			notificationManager.notify(R.string.app_name, notification);
 
-		} else if (notice == 1) {
+		} else if (notice == SettingListActivity.NOTICE_DIALOG) {
 			Intent intent = new Intent(getApplicationContext(), NotificationActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("TEXT", ticker);
 			intent.putExtra("DEMO", false);
 			context.startActivity(intent);
-		} else if (notice == 3) {
+		} else if (notice == SettingListActivity.NOTICE_FULLSCREEN) {
 			Intent intent = new Intent(getApplicationContext(), FullScreenNotificationActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("DATE", date);
@@ -745,7 +745,7 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
      * NOTICE 2 disables pushes; every other value allows them.
      */
     private boolean isNotice(int notice) {
-        if (notice != 2) {
+        if (notice != SettingListActivity.NOTICE_NONE) {
             return true;
         }
         return false;

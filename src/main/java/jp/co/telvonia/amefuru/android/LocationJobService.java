@@ -358,8 +358,8 @@ public class LocationJobService extends ListenableWorker {
                         // reads as 1, so nothing is saved.
                         int addressPresentLocation = sContext.getSharedPreferences(
                                 "SETTING", Context.MODE_PRIVATE).getInt(
-                                "ADDRESS_PRESENT_LOCATION", 1);
-                        if (addressPresentLocation == 0) {
+                                "ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
+                        if (addressPresentLocation == SettingListActivity.PRESENT_LOCATION) {
                             saveSettings();
                         }
 
@@ -387,8 +387,8 @@ public class LocationJobService extends ListenableWorker {
 
         // A missing ADDRESS_AREACODE compares as 4410. When the area changes, the cached lowest
         // temperature and announced date are reset.
-        if (preferences.getInt("ADDRESS_AREACODE", 4410) != areaCode) {
-            editor.putInt("TOMORROW_LOWEST_TEMP",-9000);
+        if (preferences.getInt("ADDRESS_AREACODE", SettingListActivity.DEF_ADDRESS_AREACODE) != areaCode) {
+            editor.putInt("TOMORROW_LOWEST_TEMP",SettingListActivity.DEF_TOMORROW_LOWEST_TEMP);
             editor.putLong("DAY_WEATHER_ANNOUNCED_DATE",SettingListActivity.DEF_DAY_WEATHER_ANNOUNCED_DATE);
         }
 

@@ -65,8 +65,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 		wKeyLock.acquire(LOCK_TIME);
 
 		SharedPreferences sp = getSharedPreferences("SETTING", MODE_PRIVATE);
-		int autoManner = sp.getInt("MANNER", 1);
-		int noticeType = sp.getInt("NOTICE", 0);
+		int autoManner = sp.getInt("MANNER", SettingListActivity.DEF_MANNER);
+		int noticeType = sp.getInt("NOTICE", SettingListActivity.DEF_NOTICE);
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		int workRingermode = audioManager.getRingerMode();//着信音モード
 		uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.weathers);
@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 		{
 			// Sound plays only in normal ringer mode and when NOTICE is not 2. While a player is
 			// running, later pushes get no sound.
-			if (workRingermode != AudioManager.RINGER_MODE_SILENT && workRingermode != AudioManager.RINGER_MODE_VIBRATE && noticeType != 2) {
+			if (workRingermode != AudioManager.RINGER_MODE_SILENT && workRingermode != AudioManager.RINGER_MODE_VIBRATE && noticeType != SettingListActivity.NOTICE_NONE) {
 				if (!isPlayerPlaying) {
 					//通知音再生
 					isPlayerPlaying = true;
@@ -96,12 +96,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 					player.start();
 
 				}
-			} else if (noticeType != 2) {
+			} else if (noticeType != SettingListActivity.NOTICE_NONE) {
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 				// In silent or vibrate mode, sound needs MANNER 0, plus notification policy access
 				// on M and later. Otherwise the phone vibrates, except in silent mode.
-				if (autoManner == 0 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || notificationManager.isNotificationPolicyAccessGranted())) {
+				if (autoManner == SettingListActivity.PUSH_ON && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || notificationManager.isNotificationPolicyAccessGranted())) {
 					if (!isPlayerPlaying) {
 						//通知音再生
 						isPlayerPlaying = true;
@@ -142,14 +142,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
 		// NOTICE 0 always uses the status-bar notification. NOTICE 2 shows nothing. NOTICE 1 and 3
 		// start an activity only below API 29 and otherwise fall back to the notification.
-		if (noticeType != 0 && (Build.VERSION.SDK_INT < 29 || noticeType == 2)) {
-			if (noticeType == 1) {
+		if (noticeType != SettingListActivity.NOTICE_STATUSBAR && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || noticeType == SettingListActivity.NOTICE_NONE)) {
+			if (noticeType == SettingListActivity.NOTICE_DIALOG) {
 				Intent i = new Intent(getApplicationContext(), NotificationActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("TEXT", texts);
 				i.putExtra("DEMO", false);
 				startActivity(i);
-			} else if (noticeType == 3) {
+			} else if (noticeType == SettingListActivity.NOTICE_FULLSCREEN) {
 				Intent i = new Intent(getApplicationContext(), FullScreenNotificationActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.putExtra("DATE", date);
