@@ -374,11 +374,11 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 
 			int baseYear = calendar.get(Calendar.YEAR);
 			int baseMonth = calendar.get(Calendar.MONTH);
-			int baseDate2 = calendar.get(Calendar.DATE);
+			int baseDay = calendar.get(Calendar.DATE);
 
 			int yearDiff = year - baseYear;
 			int monthDiff = month - baseMonth;
-			int dateDiff = date - baseDate2;
+			int dateDiff = date - baseDay;
 
 			calendar = Calendar.getInstance(TimeZone.getDefault());
 			calendar.setTime(fromDate);
@@ -386,7 +386,7 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 			calendar.add(Calendar.MONTH, monthDiff);
 			calendar.add(Calendar.DATE, dateDiff);
 
-			Date fromDate2 = calendar.getTime();
+			Date fromToday = calendar.getTime();
 
 			calendar = Calendar.getInstance(TimeZone.getDefault());
 			calendar.setTime(toDate);
@@ -394,16 +394,16 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 			calendar.add(Calendar.MONTH, monthDiff);
 			calendar.add(Calendar.DATE, dateDiff);
 
-			Date toDate2 = calendar.getTime();
+			Date toToday = calendar.getTime();
 
-			if (toDate2.compareTo(fromDate2) == 0) {
+			if (toToday.compareTo(fromToday) == 0) {
 				return true;
-			} else if (toDate2.before(fromDate2)) {
-				if (now.compareTo(fromDate2) >= 0 || now.compareTo(toDate2) <= 0) {
+			} else if (toToday.before(fromToday)) {
+				if (now.compareTo(fromToday) >= 0 || now.compareTo(toToday) <= 0) {
 					return true;
 				}
 			} else {
-				if (now.compareTo(fromDate2) >= 0 && now.compareTo(toDate2) <= 0) {
+				if (now.compareTo(fromToday) >= 0 && now.compareTo(toToday) <= 0) {
 					return true;
 				}
 			}
@@ -501,9 +501,9 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
         final long now = new Date().getTime();
         // runJob's 10-minute gate reads this, so a refresh from any caller delays the next
         // forecast check.
-        SharedPreferences.Editor bug = sp.edit();
-        bug.putLong("CHECKTIME_LONG", now);
-        bug.commit();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putLong("CHECKTIME_LONG", now);
+        editor.commit();
 
 	}
 

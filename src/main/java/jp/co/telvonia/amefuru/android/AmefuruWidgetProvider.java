@@ -31,11 +31,11 @@ public class AmefuruWidgetProvider extends AppWidgetProvider {
 	    final PendingIntent pendingWeatherList = PendingIntent.getActivity(context, 0,
 	            context.getResources().getBoolean(R.bool.is_tablet) ? new Intent(context.getApplicationContext(), WeatherListTabletActivity.class)
 						: new Intent(context.getApplicationContext(), WeatherListActivity.class), PendingIntent.FLAG_IMMUTABLE);
-	    final RemoteViews weather = new RemoteViews(context.getPackageName(), R.layout.wideget);
-	    weather.setOnClickPendingIntent(R.id.idWidget, pendingWeatherList);
+	    final RemoteViews widget = new RemoteViews(context.getPackageName(), R.layout.wideget);
+	    widget.setOnClickPendingIntent(R.id.idWidget, pendingWeatherList);
 
 	    final ComponentName componentName = new ComponentName(context, getClass());
-	    appWidgetManager.updateAppWidget(componentName, weather);
+	    appWidgetManager.updateAppWidget(componentName, widget);
 
 		// チェック時刻を0にする
 		final SharedPreferences sp = context.getSharedPreferences("SETTING", Context.MODE_PRIVATE);

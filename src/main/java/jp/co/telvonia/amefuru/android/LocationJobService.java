@@ -62,7 +62,7 @@ public class LocationJobService extends ListenableWorker {
     private static final int EXECUTION_INTERVAL_MIN = 15;
 
     private final ListeningExecutorService lExecService;
-    private final Context sContext;
+    private final Context appContext;
 
     private LocationManager manager = null;
     private LocationListener gpsLocationListener;
@@ -80,7 +80,7 @@ public class LocationJobService extends ListenableWorker {
     public LocationJobService(Context context, WorkerParameters
             workerParams) {
         super(context, workerParams);
-        sContext = context;
+        appContext = context;
         lExecService = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());    }
 
     @Override
@@ -131,7 +131,7 @@ public class LocationJobService extends ListenableWorker {
     private Result getLocation() {
         //Confirm location setting GPS/Network
 
-        manager = (LocationManager) sContext.getSystemService(Context.LOCATION_SERVICE);
+        manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
 
         if (manager == null) {
             return Result.failure();
@@ -143,8 +143,8 @@ public class LocationJobService extends ListenableWorker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The rule is fine or coarse, and also background location from Android 10, where it
             // exists. Lacking background alone is then enough to fail.
-            if ((ContextCompat.checkSelfPermission(sContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(sContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(sContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            if ((ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                 isLocationPermission = false;
             }
         }
@@ -337,7 +337,7 @@ public class LocationJobService extends ListenableWorker {
         }
 
         @Override
-        protected void onPostExecute(String tmp) {
+        protected void onPostExecute(String result) {
 
             // Runs on the main thread after doInBackground.
             try {
@@ -356,7 +356,7 @@ public class LocationJobService extends ListenableWorker {
                         presentAddressName = addressName;
                         // The fix is saved only when ADDRESS_PRESENT_LOCATION is 0. A missing key
                         // reads as 1, so nothing is saved.
-                        int addressPresentLocation = sContext.getSharedPreferences(
+                        int addressPresentLocation = appContext.getSharedPreferences(
                                 "SETTING", Context.MODE_PRIVATE).getInt(
                                 "ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
                         if (addressPresentLocation == SettingListActivity.PRESENT_LOCATION) {

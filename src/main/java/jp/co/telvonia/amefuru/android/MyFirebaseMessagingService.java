@@ -57,12 +57,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
 		//スクリーンロック解除
 		PowerManager powerManager = (PowerManager) this.getSystemService(POWER_SERVICE);
-		PowerManager.WakeLock wKeyLock = powerManager.newWakeLock(
+		PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "ScreenLockManager"
 		);
 		final int LOCK_TIME = 15 * 1000;// 15 seconds
 		// The timed acquire releases itself after 15 s.
-		wKeyLock.acquire(LOCK_TIME);
+		wakeLock.acquire(LOCK_TIME);
 
 		SharedPreferences sp = getSharedPreferences("SETTING", MODE_PRIVATE);
 		int autoManner = sp.getInt("MANNER", SettingListActivity.DEF_MANNER);
