@@ -171,11 +171,11 @@ public class FullScreenNotificationActivity extends Activity {
 
     /**
      * スクリーンロック解除
-     * @param param 有効にするか否か
+     * @param unlock 有効にするか否か
      */
-    private void setUnLockDisplay(boolean param) {
-        Log.d("screenlock", "param:" + param);
-        if (param) {
+    private void setUnLockDisplay(boolean unlock) {
+        Log.d("screenlock", "param:" + unlock);
+        if (unlock) {
             // The two flags are distinct single bits, so "+" gives the same value as "|". Clearing
             // before adding leaves both set either way.
             getWindow().clearFlags(

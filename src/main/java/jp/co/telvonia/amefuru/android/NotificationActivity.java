@@ -82,9 +82,9 @@ public class NotificationActivity extends FragmentActivity {
 	/**
 	 * true turns the screen on and shows the window over the keyguard; false removes both flags.
 	 */
-	private void setUnLockDisplay(boolean param) {
-		Log.d("screenlock", "param:" + param);
-		if (param) {
+	private void setUnLockDisplay(boolean unlock) {
+		Log.d("screenlock", "param:" + unlock);
+		if (unlock) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
 					| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
