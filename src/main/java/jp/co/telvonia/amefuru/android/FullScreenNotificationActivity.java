@@ -51,17 +51,15 @@ public class FullScreenNotificationActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 
         //画面の向きを設定
-        int orientertion = getResources().getInteger(R.integer.orientertion);
-        setRequestedOrientation(orientertion);
+        setRequestedOrientation(getResources().getInteger(R.integer.orientertion));
 
         super.onCreate(savedInstanceState);
         // Must come before setContentView, which runs later in displayNotification.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        Intent intent = getIntent();
         // The launch intent goes through onNewIntent, so the first launch and later deliveries
         // share one path: unlock, draw, then start the relock timer.
-        onNewIntent(intent);
+        onNewIntent(getIntent());
     }
 
     /**
