@@ -298,8 +298,8 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 	}
 
     /**
-     * Builds the request from the selected location and returns the parsed points. In the shown
-     * code it is only called off the main thread.
+     * Builds the request from the selected location and returns the parsed points. Its callers
+     * run it off the main thread, as it waits for the network.
      */
     public static List<Point> getPointsFromAPI(Context context) {
         int latitudee6 = 0;
