@@ -191,7 +191,7 @@ public class LocationJobService extends ListenableWorker {
                 HandlerThread mHandlerThread = gpsHandlerThread = new HandlerThread("foo");
                 //this will start the handler's thread
                 mHandlerThread.start();
-                // handler.myLooper() will point to the thread named foo.
+                // The handler posts to the looper of the thread named foo.
                 Handler handler = new Handler(mHandlerThread.getLooper());
                 // requestLocationUpdates with a listener needs a Looper thread, so the call is
                 // posted onto the handler's thread. It asks for at most one update per 2000 ms,
@@ -245,7 +245,7 @@ public class LocationJobService extends ListenableWorker {
                 HandlerThread mHandlerThread = networkHandlerThread = new HandlerThread("foo");
                 //this will start the handler's thread
                 mHandlerThread.start();
-                // handler.myLooper() will point to the thread named foo.
+                // The handler posts to the looper of the thread named foo.
                 Handler handler = new Handler(mHandlerThread.getLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
