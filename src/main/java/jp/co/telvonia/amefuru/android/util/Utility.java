@@ -239,25 +239,25 @@ public final class Utility {
         final Calendar target = Calendar.getInstance();
         target.setTime(targetDate);
 
-        final Calendar calvalue = Calendar.getInstance();
-        calvalue.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+        final Calendar midnight = Calendar.getInstance();
+        midnight.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
                 today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-        calvalue.set(Calendar.MILLISECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
 
-        final double tmp1 = calvalue.getTime().getTime();
-        final double tmp2 = target.getTime().getTime();
+        final double midnightMillis = midnight.getTime().getTime();
+        final double targetMillis = target.getTime().getTime();
 
-        final double gap1 = tmp1 - tmp2;
-        return (int) (gap1 / (1000 * 60 * 60 * 24));
+        final double gap = midnightMillis - targetMillis;
+        return (int) (gap / (1000 * 60 * 60 * 24));
     }
 
     /**
      * urlから画像を取得しbyte[]に格納する
      *
-     * @param pm 画像のurl
+     * @param imageUrl 画像のurl
      * @return array 画像のbyte[]
      */
-    public static byte[] getByteArrayFromURL(final String pm) {
+    public static byte[] getByteArrayFromURL(final String imageUrl) {
 
         // Returns null on any failure; a response with an empty body yields an empty array.
         byte[] array = null;
@@ -268,7 +268,7 @@ public final class Utility {
         final byte[] buf = new byte[1024];
 
         try {
-            final URL imgUrl = new URL(pm);
+            final URL imgUrl = new URL(imageUrl);
             connection = (HttpURLConnection) imgUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
