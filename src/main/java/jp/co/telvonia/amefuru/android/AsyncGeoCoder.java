@@ -89,7 +89,7 @@ public abstract class AsyncGeoCoder extends AsyncTask<String, Void, Boolean> {
         //ジオコーダ初期化
         geoCoder = new GeoCoder(params[0], mContext);
         //ジオコーディング実行
-        boolean ret = geoCoder.startGeocoding();
+        boolean geocoded = geoCoder.startGeocoding();
 
         //既にキャンセルされていたら、このまま抜ける
         if (searchCanceled) {
@@ -101,7 +101,7 @@ public abstract class AsyncGeoCoder extends AsyncTask<String, Void, Boolean> {
         errMsgID = R.string.settingposition_error_initialize;
 
         //エラー時の処理
-        if (!ret) {
+        if (!geocoded) {
             errMsgID = R.string.settingposition_error_connection;
             result = true;
         } else {

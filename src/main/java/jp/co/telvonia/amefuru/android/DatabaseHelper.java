@@ -90,8 +90,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     try {
                         //SQLの実行
                         db.execSQL(sqlarray[j]);
-                    } catch (Exception e2) {
-                        Log.e(TAG, "error at DatabaseHelper.execSql(2):" + e2);
+                    } catch (Exception statementError) {
+                        Log.e(TAG, "error at DatabaseHelper.execSql(2):" + statementError);
                     }
                 }
             }

@@ -71,7 +71,7 @@ public class GeoCoder {
         try {
             // Without a platform geocoder this (0,0) point is stored and the method still returns
             // true.
-            GeoPoint temp = new GeoPoint(0, 0);
+            GeoPoint point = new GeoPoint(0, 0);
             if (Geocoder.isPresent()) {
                 List<Address> addresses = sGeocoder.getFromLocationName(paramAddress, MAX_RESULTS);
                 double latitude = 0;
@@ -91,9 +91,9 @@ public class GeoCoder {
                         break;
                 }
                 // Degrees to microdegrees, truncated toward zero, e.g. 35.6812367 -> 35681236.
-                temp = new GeoPoint((int)(latitude * 1000000), (int)(longitude * 1000000));
+                point = new GeoPoint((int)(latitude * 1000000), (int)(longitude * 1000000));
             }
-            _GeoPoint = temp;
+            _GeoPoint = point;
         } catch (Exception e) {
             Log.e( TAG, "error at : " + getClass().getName() + "#" + Thread.currentThread().getStackTrace()[2].getMethodName() + " --- " + e );
             _GeoPoint = null;
@@ -114,7 +114,7 @@ public class GeoCoder {
             return false;
         }
         try {
-            String add = "";
+            String addressText = "";
             if (Geocoder.isPresent()) {
                 // E6 integers back to degrees, e.g. 35681236 / 1E6 = 35.681236.
                 List<Address> geocodeResult = sGeocoder.getFromLocation(paramGeoPoint.getLatitudeE6() / 1E6, paramGeoPoint.getLongitudeE6() / 1E6, MAX_RESULTS);
@@ -124,19 +124,19 @@ public class GeoCoder {
                     int num = ad.getMaxAddressLineIndex();
                     if (num > -1) {
                         for (int i = 0; i <= num; i++) {
-                            add += ad.getAddressLine(i);
+                            addressText += ad.getAddressLine(i);
                         }
                         break;
                     }
                 }
                 // The "日本、" check must run first; otherwise the two-character strip below would
                 // leave a leading "、".
-                if ( add.startsWith("日本、") ) add = add.substring(3, add.length());
-                if ( add.startsWith("日本") ) add = add.substring(2, add.length());
+                if ( addressText.startsWith("日本、") ) addressText = addressText.substring(3, addressText.length());
+                if ( addressText.startsWith("日本") ) addressText = addressText.substring(2, addressText.length());
             }
             // An empty string here means no geocoder or no usable result, yet the method still
             // returns true.
-            _Address = add;
+            _Address = addressText;
         } catch (Exception e) {
             Log.e( TAG, "error at : " + getClass().getName() + "#" + Thread.currentThread().getStackTrace()[2].getMethodName() + " --- " + e );
             _Address = null;
