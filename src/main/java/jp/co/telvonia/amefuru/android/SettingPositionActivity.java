@@ -73,7 +73,7 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
     private boolean searchCanceled = false;
     private boolean gpsCanceled = false;
 
-    private Context con = this;
+    private Context context = this;
 
     private ImageButton getLocation;
     private ImageButton backButton;
@@ -379,7 +379,7 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
             new Thread(new Runnable() {
                 private final Handler handler = new Handler();
                 public void run() {
-                    final boolean isSucess = reverseGeoCoder.startReverseGeocoding();
+                    final boolean isSuccess = reverseGeoCoder.startReverseGeocoding();
 
                     handler.post(new Runnable() {
                         public void run() {
@@ -393,7 +393,7 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
                             boolean errorFlag;
                             int errorId = R.string.settingposition_error_connection_back;
 
-                            if(isSucess){
+                            if(isSuccess){
                                 String rev_address = reverseGeoCoder.getResultReverseGeoCoding();
 
                                 if(rev_address.equals("")){
