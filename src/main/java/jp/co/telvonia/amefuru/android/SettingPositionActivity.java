@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -109,8 +110,7 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
         mapFragment.getMapAsync(this);
 
         final EditText searchField = (EditText)findViewById(R.id.searchText);
-        // 3 is EditorInfo.IME_ACTION_SEARCH.
-        searchField.setImeOptions(3);
+        searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchField.setOnKeyListener(new View.OnKeyListener(){
 
             @Override
@@ -484,7 +484,7 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
         boolean isPermissionOK = true;
 
         // Android 6, API 23以上でパーミッシンの確認
-        if( Build.VERSION.SDK_INT >= 23){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Treated as denied only when both fine and coarse location are missing; either one is
             // enough to continue.
             if ( ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
