@@ -1319,7 +1319,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 						dialog.show();
 
 						// 許可ボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_POSITIVE)
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -1335,7 +1335,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 								}
 							});
 						// プライバシーポリシーボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_NEUTRAL)
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -1368,7 +1368,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 						dialog.show();
 
 						// 許可ボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_POSITIVE)
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -1382,7 +1382,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 							});
 
 						// プライバシーポリシーボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_NEUTRAL)
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -1423,7 +1423,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 						dialog.show();
 
 						// 許可ボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_POSITIVE)
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -1438,7 +1438,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 								}
 							});
 						// プライバシーポリシーボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_NEUTRAL)
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -2697,8 +2697,8 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		}
 
 		// Micro-degrees back to a decimal string, e.g. 35695198 gives "35.695198".
-		lat = String.valueOf((double) latitude_e6 / Math.pow(10, 6));
-		lon = String.valueOf((double) longitude_e6 / Math.pow(10, 6));
+		lat = String.valueOf(latitude_e6 / Math.pow(10, 6));
+		lon = String.valueOf(longitude_e6 / Math.pow(10, 6));
 
 		StringBuffer buf = new StringBuffer();
 		buf.append("http://weather-api.example/Weather10/GetWeather10.xml");

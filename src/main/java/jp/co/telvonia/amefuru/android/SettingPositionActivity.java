@@ -230,8 +230,8 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
         gMap.setIndoorEnabled(false);
 
         // Microdegrees to degrees, e.g. 35695198 becomes 35.695198.
-        double latDouble = (double)((_GeoPoint.getLatitudeE6())/1E6);
-        double lonDouble = (double)((_GeoPoint.getLongitudeE6())/1E6);
+        double latDouble = _GeoPoint.getLatitudeE6()/1E6;
+        double lonDouble = _GeoPoint.getLongitudeE6()/1E6;
 
 
         gMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(latDouble, lonDouble), INITIAL_ZOOM_LEVEL)));
@@ -269,8 +269,8 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
     }
 
     private void setNewMapPosition(GeoPoint point) {
-        double latDouble = (double)(point.getLatitudeE6()/1E6);
-        double lonDouble = (double)(point.getLongitudeE6()/1E6);
+        double latDouble = point.getLatitudeE6()/1E6;
+        double lonDouble = point.getLongitudeE6()/1E6;
 
         setNewMapPosition(new LatLng(latDouble, lonDouble));
 
