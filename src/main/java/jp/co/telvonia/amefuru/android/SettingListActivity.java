@@ -406,7 +406,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 	private int tmp = 0;
 
-	private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+	private final int REQUEST_LOCATION_PERMISSIONS = 1000;
 
 	/**
 	 * 初回起動フラグ
@@ -648,12 +648,12 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 				final String[] fromTime = from.split(":");
 				final String[] toTime = to.split(":");
 
-				int _to = Integer.parseInt(toTime[0]);
+				int toHour = Integer.parseInt(toTime[0]);
 
 				// The end hour may be stored as 24 or more, while the picker takes 0–23, so 25:00
 				// is shown as 1:00.
-				if(_to >= 24) {
-					toTime[0] = String.valueOf(_to - 24);
+				if(toHour >= 24) {
+					toTime[0] = String.valueOf(toHour - 24);
 				}
 
 				fromPicker.setCurrentHour(Integer.parseInt(fromTime[0]));
@@ -769,17 +769,17 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 					.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						boolean isFlase = false;
+						boolean anyDaySelected = false;
 						// 1つでも選択されているか
 						for(int j = 0; j < _tmpDays.length; j++) {
 							if(_tmpDays[j]) {
-								isFlase = true;
+								anyDaySelected = true;
 							}
 						}
 
 						// At least one day must remain selected. Otherwise _Days keeps the stored
 						// values and an alert is shown.
-						if(isFlase) {
+						if(anyDaySelected) {
 							for(int i = 0; i < _Days.length; i++) {
 								_Days[i] = _tmpDays[i];
 							}
@@ -1836,15 +1836,15 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		edtr.putString(KEY_ADDRESS, _Address);
 		edtr.putInt(KEY_RF_LIST_INDX, _Rainfall);
 
-		boolean isFlase = false;
+		boolean anyDaySelected = false;
 
 		for(int i = 0; i < _Days.length; i++) {
-			isFlase |= _Days[i];
+			anyDaySelected |= _Days[i];
 
 			edtr.putBoolean(KEY_DAYSFLAG[i], _Days[i]);
 		}
 
-		becauseAllDaysDeselected = !isFlase;
+		becauseAllDaysDeselected = !anyDaySelected;
 
 		edtr.putString(KEY_FROM, _From);
 		edtr.putString(KEY_TO, _To);
@@ -2036,31 +2036,31 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 		BaseCell CellObj;
 
-		String label, date, tmp;
-		StringBuilder date_sb = null;
+		String label, value, firstChar;
+		StringBuilder value_sb = null;
 		boolean allday, weekday;
 		int idx = 0;
 
 		for(int i = 0; i < COUNT_ITEMS; i++) {
 			label = null;
-			date = null;
+			value = null;
 
 			switch(i) {
 				case 0:
 					label = getText(R.string.setting_address_title).toString();
 					// Requires a non-empty address, since substring(0, 1) on an empty string
 					// throws.
-					tmp = _Address.substring(0, 1);
+					firstChar = _Address.substring(0, 1);
 
 					// 先頭の郵便番号部分を除く
-					if(tmp.equals("〒")) {
+					if(firstChar.equals("〒")) {
 						// Drops a 10-character leading postal code: e.g. "〒123-4567 " is the mark,
 						// eight characters and a space. The shortened text is written back to
 						// _Address, so checkSaved compares that form with the stored text.
 						_Address = _Address.substring(10, _Address.length());
 					}
 
-					date = _Address;
+					value = _Address;
 
 					break;
 
@@ -2078,19 +2078,19 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 					idx = _Rainfall;
 
 					// _Rainfall indexes five labels that follow the RF_VAL order.
-					date = this.getText(rf_values[idx]).toString();
+					value = this.getText(rf_values[idx]).toString();
 					break;
 
 				case FROM_TO:
 					label = getText(R.string.setting_fromto_title).toString();
-					date = getString(R.string.setting_fromto_format, _From, _To);
+					value = getString(R.string.setting_fromto_format, _From, _To);
 
 					break;
 
 				case DAYS:
 					// 曜日設定
 					label = getText(R.string.setting_days_title).toString();
-					date_sb = new StringBuilder();
+					value_sb = new StringBuilder();
 					allday = true;
 					weekday = true;
 
@@ -2106,9 +2106,9 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 					for(int j = 0; j < _Days.length; j++) {
 						if(_Days[j]) {
-							date_sb.append(this.getText(days_values[j]).toString());
+							value_sb.append(this.getText(days_values[j]).toString());
 
-							date_sb.append(" ");
+							value_sb.append(" ");
 						} else {
 							// Positions before SATURDAY are Monday to Friday. Monday to Friday
 							// alone gives the weekday label, and all seven give the every-day
@@ -2123,11 +2123,11 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 					}
 
 					if(allday && weekday) {
-						date = this.getText(R.string.setting_days_allday).toString();
+						value = this.getText(R.string.setting_days_allday).toString();
 					} else if(weekday && !_Days[SATURDAY] && !_Days[SUNDAY]) {
-						date = this.getText(R.string.setting_days_weekday).toString();
+						value = this.getText(R.string.setting_days_weekday).toString();
 					} else {
-						date = date_sb.toString();
+						value = value_sb.toString();
 					}
 
 					break;
@@ -2137,19 +2137,19 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 					switch(_Notice) {
 						case NOTICE_STATUSBAR:
-							date = getText(R.string.setting_notice_statusbar).toString();
+							value = getText(R.string.setting_notice_statusbar).toString();
 							break;
 
 						case NOTICE_NONE:
-							date = getText(R.string.setting_notice_none).toString();
+							value = getText(R.string.setting_notice_none).toString();
 							break;
 
 						case NOTICE_DIALOG:
-							date = getText(R.string.setting_notice_dialog).toString();
+							value = getText(R.string.setting_notice_dialog).toString();
 							break;
 
 						case NOTICE_FULLSCREEN:
-							date = getText(R.string.setting_notice_fullscreen).toString();
+							value = getText(R.string.setting_notice_fullscreen).toString();
 							break;
 					}
 
@@ -2160,11 +2160,11 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 					switch(_MannerMode) {
 						case PUSH_ON:
-							date = this.getText(R.string.setting_manner_on).toString();
+							value = this.getText(R.string.setting_manner_on).toString();
 							break;
 
 						case PUSH_OFF:
-							date = this.getText(R.string.setting_manner_off).toString();
+							value = this.getText(R.string.setting_manner_off).toString();
 							break;
 					}
 
@@ -2172,13 +2172,13 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 				case TEST_NOTIFICATION:
 					label = this.getText(R.string.setting_test_notifcation_title).toString();
-					date = this.getText(R.string.setting_test_notifcation_value).toString();
+					value = this.getText(R.string.setting_test_notifcation_value).toString();
 
 					break;
 
 				case INFORMATION:
 					label = this.getText(R.string.setting_information_title).toString();
-					date = this.getText(R.string.setting_information_value).toString();
+					value = this.getText(R.string.setting_information_value).toString();
 
 					break;
 
@@ -2189,10 +2189,10 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 			if(label.equals(this.getText(R.string.setting_address_title).toString())) {
 				// The address row is found by its label text. It gets a SettingPointCell, which
 				// also receives the location mode.
-				CellObj = new SettingPointCell(act, label, date,
+				CellObj = new SettingPointCell(act, label, value,
 					_addressPresentLocation);
 			} else {
-				CellObj = new SettingCell(label, date);
+				CellObj = new SettingCell(label, value);
 			}
 
 			items.add(CellObj);
@@ -2423,7 +2423,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 	 * 音楽再生終了
 	 */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		AudioManager aman;
 		aman = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -2438,7 +2438,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		isPlayerPlaying = false;
 
 		/* 後片付け */
-		arg0.release();
+		mp.release();
 	}
 
 	/**
@@ -2930,7 +2930,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 	 * Writes the static mode field, so the change applies to every instance of this screen. The
 	 * save path and run() both read it.
 	 */
-	public static void setPresentLocation(int t){
-		_addressPresentLocation = t;
+	public static void setPresentLocation(int presentLocation){
+		_addressPresentLocation = presentLocation;
 	}
 }
