@@ -1287,7 +1287,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 	 * 必要に応じて位置情報の権限を要求し、位置情報を取得する
 	 */
 	protected void getLocationWithRequestPermitIfNeed() {
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean isFine = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED;
 			boolean isCoarse = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -1324,12 +1324,12 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 							.setOnClickListener(new View.OnClickListener() {
 
 								public void onClick(View view) {
-									// Request code 1000 must match the case handled in
+									// The request code must match the case handled in
 									// onRequestPermissionsResult.
 									requestPermissions(new String[] {
 										Manifest.permission.ACCESS_FINE_LOCATION,
 										Manifest.permission.ACCESS_COARSE_LOCATION
-									}, 1000);
+									}, REQUEST_LOCATION_PERMISSIONS);
 
 									dialog.dismiss();
 								}
@@ -1375,7 +1375,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 								public void onClick(View view) {
 									requestPermissions(new String[] {
 										Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-									}, 1000);
+									}, REQUEST_LOCATION_PERMISSIONS);
 
 									dialog.dismiss();
 								}
@@ -1432,7 +1432,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 										Manifest.permission.ACCESS_FINE_LOCATION,
 										Manifest.permission.ACCESS_COARSE_LOCATION,
 										Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-									}, 1000);
+									}, REQUEST_LOCATION_PERMISSIONS);
 
 									dialog.dismiss();
 								}
@@ -1470,7 +1470,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 						Manifest.permission.ACCESS_FINE_LOCATION,
 						Manifest.permission.ACCESS_COARSE_LOCATION
 					},
-						1000);
+						REQUEST_LOCATION_PERMISSIONS);
 				}
 			}
 		} else {
@@ -1483,7 +1483,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 		int[] grantResults) {
 		switch(requestCode) {
-			case 1000:
+			case REQUEST_LOCATION_PERMISSIONS:
 				// キャンセルされた場合は empty.
 				if(permissions.length <= 0) {
 					break;
@@ -1615,7 +1615,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		boolean isCoarse = true;
 		boolean isBackground = true;
 
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			isFine = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED;
 			isCoarse = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
