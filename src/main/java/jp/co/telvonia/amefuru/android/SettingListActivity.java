@@ -219,8 +219,8 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 	/**
 	 * These are row positions of the settings list. getSettingListAdapter builds rows in this
-	 * order, onListItemClick switches on them, and checkPermissionForMannerModeSound hard-codes 5
-	 * for MANNER_MODE. Row 0 is the address row and is matched through PRESENT_LOCATION, which is
+	 * order, and onListItemClick and checkPermissionForMannerModeSound find rows by them.
+	 * Row 0 is the address row and is matched through PRESENT_LOCATION, which is
 	 * also 0. COUNT_ITEMS must stay equal to the number of rows.
 	 */
 	protected static final int FROM_TO = 2;
@@ -446,8 +446,8 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 				builder.create();
 				builder.show();
-			} else if(_areaAddress[0] != null && _areaAddress[1] != null) {
-				String areaCode = Utility.getAreaCode(_areaAddress[0], _areaAddress[1], act);
+			} else if(_areaAddress[PREFECTURE] != null && _areaAddress[CITY] != null) {
+				String areaCode = Utility.getAreaCode(_areaAddress[PREFECTURE], _areaAddress[CITY], act);
 
 				if(areaCode != null) {
 					_areaCode = Integer.parseInt(areaCode);
@@ -1007,9 +1007,9 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 					public void onClick(DialogInterface dialog, int which) {
 						_MannerMode = _tmpMannerMode;
 
-						// 0 is PUSH_ON. Choosing it on Android 6 and later without do-not-disturb
+						// Choosing PUSH_ON on Android 6 and later without do-not-disturb
 						// policy access opens the explanation screen.
-						if(_MannerMode == 0) {
+						if(_MannerMode == PUSH_ON) {
 							NotificationManager notificationManager = (NotificationManager)
 								getSystemService(NOTIFICATION_SERVICE);
 							// 通知ポリシーを所持しているか
@@ -1869,7 +1869,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		}
 		edtr.putInt(KEY_ADDRESS_AREACODE, _areaCode);
 		// Stored as the two address parts joined with no separator.
-		edtr.putString(KEY_ADDRESS_AREANAME, area[0] + area[1]);
+		edtr.putString(KEY_ADDRESS_AREANAME, area[PREFECTURE] + area[CITY]);
 		edtr.putBoolean(KEY_SAVE_DONE, true);
 
 		// 設定保存
@@ -2064,7 +2064,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 					break;
 
-				case 1:
+				case RAIN_FALL:
 					label = getText(R.string.setting_rainfall_title).toString();
 
 					int[] rf_values = {
@@ -2367,7 +2367,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// Android 8.0以降の処理
 				Notification.Builder builder = new Notification.Builder(
-					getApplicationContext(), "Amefuru_Channel");
+					getApplicationContext(), Utility.CHANNEL_ID);
 				notification = builder
 					.setContentTitle(msgTitle)
 					.setContentText(getString(R.string.setting_test_notifcation_annouced_date_format, date))
@@ -2912,8 +2912,8 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 				items = new ArrayList<BaseCell>();
 
 				for(int i = 0; i < lAdapter.getCount(); i++) {
-					// 5 is the MANNER_MODE row; every other row is reused unchanged.
-					if(i == 5) {
+					// Only the MANNER_MODE row is replaced; every other row is reused unchanged.
+					if(i == MANNER_MODE) {
 						items.add(new SettingCell((String) getText(R.string.setting_manner_title),
 							(String) getText(R.string.setting_manner_off)));
 					} else {
