@@ -219,8 +219,8 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 	/**
 	 * These are row positions of the settings list. getSettingListAdapter builds rows in this
-	 * order, onListItemClick switches on them, and checkPermissionForMannerModeSound hard-codes 5
-	 * for MANNER_MODE. Row 0 is the address row and is matched through PRESENT_LOCATION, which is
+	 * order, and onListItemClick and checkPermissionForMannerModeSound find rows by them.
+	 * Row 0 is the address row and is matched through PRESENT_LOCATION, which is
 	 * also 0. COUNT_ITEMS must stay equal to the number of rows.
 	 */
 	protected static final int FROM_TO = 2;
@@ -406,7 +406,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 	private int tmp = 0;
 
-	private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+	private final int REQUEST_LOCATION_PERMISSIONS = 1000;
 
 	/**
 	 * 初回起動フラグ
@@ -446,8 +446,8 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 				builder.create();
 				builder.show();
-			} else if(_areaAddress[0] != null && _areaAddress[1] != null) {
-				String areaCode = Utility.getAreaCode(_areaAddress[0], _areaAddress[1], act);
+			} else if(_areaAddress[PREFECTURE] != null && _areaAddress[CITY] != null) {
+				String areaCode = Utility.getAreaCode(_areaAddress[PREFECTURE], _areaAddress[CITY], act);
 
 				if(areaCode != null) {
 					_areaCode = Integer.parseInt(areaCode);
@@ -648,12 +648,12 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 				final String[] fromTime = from.split(":");
 				final String[] toTime = to.split(":");
 
-				int _to = Integer.parseInt(toTime[0]);
+				int toHour = Integer.parseInt(toTime[0]);
 
 				// The end hour may be stored as 24 or more, while the picker takes 0–23, so 25:00
 				// is shown as 1:00.
-				if(_to >= 24) {
-					toTime[0] = String.valueOf(_to - 24);
+				if(toHour >= 24) {
+					toTime[0] = String.valueOf(toHour - 24);
 				}
 
 				fromPicker.setCurrentHour(Integer.parseInt(fromTime[0]));
@@ -769,17 +769,17 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 					.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						boolean isFlase = false;
+						boolean anyDaySelected = false;
 						// 1つでも選択されているか
 						for(int j = 0; j < _tmpDays.length; j++) {
 							if(_tmpDays[j]) {
-								isFlase = true;
+								anyDaySelected = true;
 							}
 						}
 
 						// At least one day must remain selected. Otherwise _Days keeps the stored
 						// values and an alert is shown.
-						if(isFlase) {
+						if(anyDaySelected) {
 							for(int i = 0; i < _Days.length; i++) {
 								_Days[i] = _tmpDays[i];
 							}
@@ -1007,9 +1007,9 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 					public void onClick(DialogInterface dialog, int which) {
 						_MannerMode = _tmpMannerMode;
 
-						// 0 is PUSH_ON. Choosing it on Android 6 and later without do-not-disturb
+						// Choosing PUSH_ON on Android 6 and later without do-not-disturb
 						// policy access opens the explanation screen.
-						if(_MannerMode == 0) {
+						if(_MannerMode == PUSH_ON) {
 							NotificationManager notificationManager = (NotificationManager)
 								getSystemService(NOTIFICATION_SERVICE);
 							// 通知ポリシーを所持しているか
@@ -1287,7 +1287,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 	 * 必要に応じて位置情報の権限を要求し、位置情報を取得する
 	 */
 	protected void getLocationWithRequestPermitIfNeed() {
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean isFine = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED;
 			boolean isCoarse = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -1319,23 +1319,23 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 						dialog.show();
 
 						// 許可ボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_POSITIVE)
 							.setOnClickListener(new View.OnClickListener() {
 
 								public void onClick(View view) {
-									// Request code 1000 must match the case handled in
+									// The request code must match the case handled in
 									// onRequestPermissionsResult.
 									requestPermissions(new String[] {
 										Manifest.permission.ACCESS_FINE_LOCATION,
 										Manifest.permission.ACCESS_COARSE_LOCATION
-									}, 1000);
+									}, REQUEST_LOCATION_PERMISSIONS);
 
 									dialog.dismiss();
 								}
 							});
 						// プライバシーポリシーボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_NEUTRAL)
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -1368,21 +1368,21 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 						dialog.show();
 
 						// 許可ボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_POSITIVE)
 							.setOnClickListener(new View.OnClickListener() {
 
 								public void onClick(View view) {
 									requestPermissions(new String[] {
 										Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-									}, 1000);
+									}, REQUEST_LOCATION_PERMISSIONS);
 
 									dialog.dismiss();
 								}
 							});
 
 						// プライバシーポリシーボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_NEUTRAL)
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -1423,7 +1423,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 						dialog.show();
 
 						// 許可ボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_POSITIVE)
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -1432,13 +1432,13 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 										Manifest.permission.ACCESS_FINE_LOCATION,
 										Manifest.permission.ACCESS_COARSE_LOCATION,
 										Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-									}, 1000);
+									}, REQUEST_LOCATION_PERMISSIONS);
 
 									dialog.dismiss();
 								}
 							});
 						// プライバシーポリシーボタン
-						((AlertDialog) dialog)
+						dialog
 							.getButton(DialogInterface.BUTTON_NEUTRAL)
 							.setOnClickListener(new View.OnClickListener() {
 
@@ -1470,7 +1470,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 						Manifest.permission.ACCESS_FINE_LOCATION,
 						Manifest.permission.ACCESS_COARSE_LOCATION
 					},
-						1000);
+						REQUEST_LOCATION_PERMISSIONS);
 				}
 			}
 		} else {
@@ -1483,7 +1483,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 		int[] grantResults) {
 		switch(requestCode) {
-			case 1000:
+			case REQUEST_LOCATION_PERMISSIONS:
 				// キャンセルされた場合は empty.
 				if(permissions.length <= 0) {
 					break;
@@ -1615,7 +1615,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		boolean isCoarse = true;
 		boolean isBackground = true;
 
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			isFine = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED;
 			isCoarse = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -1836,15 +1836,15 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		edtr.putString(KEY_ADDRESS, _Address);
 		edtr.putInt(KEY_RF_LIST_INDX, _Rainfall);
 
-		boolean isFlase = false;
+		boolean anyDaySelected = false;
 
 		for(int i = 0; i < _Days.length; i++) {
-			isFlase |= _Days[i];
+			anyDaySelected |= _Days[i];
 
 			edtr.putBoolean(KEY_DAYSFLAG[i], _Days[i]);
 		}
 
-		becauseAllDaysDeselected = !isFlase;
+		becauseAllDaysDeselected = !anyDaySelected;
 
 		edtr.putString(KEY_FROM, _From);
 		edtr.putString(KEY_TO, _To);
@@ -1869,7 +1869,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		}
 		edtr.putInt(KEY_ADDRESS_AREACODE, _areaCode);
 		// Stored as the two address parts joined with no separator.
-		edtr.putString(KEY_ADDRESS_AREANAME, area[0] + area[1]);
+		edtr.putString(KEY_ADDRESS_AREANAME, area[PREFECTURE] + area[CITY]);
 		edtr.putBoolean(KEY_SAVE_DONE, true);
 
 		// 設定保存
@@ -2036,35 +2036,35 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 		BaseCell CellObj;
 
-		String label, date, tmp;
-		StringBuilder date_sb = null;
+		String label, value, firstChar;
+		StringBuilder value_sb = null;
 		boolean allday, weekday;
 		int idx = 0;
 
 		for(int i = 0; i < COUNT_ITEMS; i++) {
 			label = null;
-			date = null;
+			value = null;
 
 			switch(i) {
 				case 0:
 					label = getText(R.string.setting_address_title).toString();
 					// Requires a non-empty address, since substring(0, 1) on an empty string
 					// throws.
-					tmp = _Address.substring(0, 1);
+					firstChar = _Address.substring(0, 1);
 
 					// 先頭の郵便番号部分を除く
-					if(tmp.equals("〒")) {
+					if(firstChar.equals("〒")) {
 						// Drops a 10-character leading postal code: e.g. "〒123-4567 " is the mark,
 						// eight characters and a space. The shortened text is written back to
 						// _Address, so checkSaved compares that form with the stored text.
 						_Address = _Address.substring(10, _Address.length());
 					}
 
-					date = _Address;
+					value = _Address;
 
 					break;
 
-				case 1:
+				case RAIN_FALL:
 					label = getText(R.string.setting_rainfall_title).toString();
 
 					int[] rf_values = {
@@ -2078,19 +2078,19 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 					idx = _Rainfall;
 
 					// _Rainfall indexes five labels that follow the RF_VAL order.
-					date = this.getText(rf_values[idx]).toString();
+					value = this.getText(rf_values[idx]).toString();
 					break;
 
 				case FROM_TO:
 					label = getText(R.string.setting_fromto_title).toString();
-					date = getString(R.string.setting_fromto_format, _From, _To);
+					value = getString(R.string.setting_fromto_format, _From, _To);
 
 					break;
 
 				case DAYS:
 					// 曜日設定
 					label = getText(R.string.setting_days_title).toString();
-					date_sb = new StringBuilder();
+					value_sb = new StringBuilder();
 					allday = true;
 					weekday = true;
 
@@ -2106,9 +2106,9 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 					for(int j = 0; j < _Days.length; j++) {
 						if(_Days[j]) {
-							date_sb.append(this.getText(days_values[j]).toString());
+							value_sb.append(this.getText(days_values[j]).toString());
 
-							date_sb.append(" ");
+							value_sb.append(" ");
 						} else {
 							// Positions before SATURDAY are Monday to Friday. Monday to Friday
 							// alone gives the weekday label, and all seven give the every-day
@@ -2123,11 +2123,11 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 					}
 
 					if(allday && weekday) {
-						date = this.getText(R.string.setting_days_allday).toString();
+						value = this.getText(R.string.setting_days_allday).toString();
 					} else if(weekday && !_Days[SATURDAY] && !_Days[SUNDAY]) {
-						date = this.getText(R.string.setting_days_weekday).toString();
+						value = this.getText(R.string.setting_days_weekday).toString();
 					} else {
-						date = date_sb.toString();
+						value = value_sb.toString();
 					}
 
 					break;
@@ -2137,19 +2137,19 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 					switch(_Notice) {
 						case NOTICE_STATUSBAR:
-							date = getText(R.string.setting_notice_statusbar).toString();
+							value = getText(R.string.setting_notice_statusbar).toString();
 							break;
 
 						case NOTICE_NONE:
-							date = getText(R.string.setting_notice_none).toString();
+							value = getText(R.string.setting_notice_none).toString();
 							break;
 
 						case NOTICE_DIALOG:
-							date = getText(R.string.setting_notice_dialog).toString();
+							value = getText(R.string.setting_notice_dialog).toString();
 							break;
 
 						case NOTICE_FULLSCREEN:
-							date = getText(R.string.setting_notice_fullscreen).toString();
+							value = getText(R.string.setting_notice_fullscreen).toString();
 							break;
 					}
 
@@ -2160,11 +2160,11 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 					switch(_MannerMode) {
 						case PUSH_ON:
-							date = this.getText(R.string.setting_manner_on).toString();
+							value = this.getText(R.string.setting_manner_on).toString();
 							break;
 
 						case PUSH_OFF:
-							date = this.getText(R.string.setting_manner_off).toString();
+							value = this.getText(R.string.setting_manner_off).toString();
 							break;
 					}
 
@@ -2172,13 +2172,13 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 				case TEST_NOTIFICATION:
 					label = this.getText(R.string.setting_test_notifcation_title).toString();
-					date = this.getText(R.string.setting_test_notifcation_value).toString();
+					value = this.getText(R.string.setting_test_notifcation_value).toString();
 
 					break;
 
 				case INFORMATION:
 					label = this.getText(R.string.setting_information_title).toString();
-					date = this.getText(R.string.setting_information_value).toString();
+					value = this.getText(R.string.setting_information_value).toString();
 
 					break;
 
@@ -2189,10 +2189,10 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 			if(label.equals(this.getText(R.string.setting_address_title).toString())) {
 				// The address row is found by its label text. It gets a SettingPointCell, which
 				// also receives the location mode.
-				CellObj = new SettingPointCell(act, label, date,
+				CellObj = new SettingPointCell(act, label, value,
 					_addressPresentLocation);
 			} else {
-				CellObj = new SettingCell(label, date);
+				CellObj = new SettingCell(label, value);
 			}
 
 			items.add(CellObj);
@@ -2367,7 +2367,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// Android 8.0以降の処理
 				Notification.Builder builder = new Notification.Builder(
-					getApplicationContext(), "Amefuru_Channel");
+					getApplicationContext(), Utility.CHANNEL_ID);
 				notification = builder
 					.setContentTitle(msgTitle)
 					.setContentText(getString(R.string.setting_test_notifcation_annouced_date_format, date))
@@ -2423,7 +2423,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 	 * 音楽再生終了
 	 */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		AudioManager aman;
 		aman = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -2438,7 +2438,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		isPlayerPlaying = false;
 
 		/* 後片付け */
-		arg0.release();
+		mp.release();
 	}
 
 	/**
@@ -2697,8 +2697,8 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 		}
 
 		// Micro-degrees back to a decimal string, e.g. 35695198 gives "35.695198".
-		lat = String.valueOf((double) latitude_e6 / Math.pow(10, 6));
-		lon = String.valueOf((double) longitude_e6 / Math.pow(10, 6));
+		lat = String.valueOf(latitude_e6 / Math.pow(10, 6));
+		lon = String.valueOf(longitude_e6 / Math.pow(10, 6));
 
 		StringBuffer buf = new StringBuffer();
 		buf.append("http://weather-api.example/Weather10/GetWeather10.xml");
@@ -2912,8 +2912,8 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 				items = new ArrayList<BaseCell>();
 
 				for(int i = 0; i < lAdapter.getCount(); i++) {
-					// 5 is the MANNER_MODE row; every other row is reused unchanged.
-					if(i == 5) {
+					// Only the MANNER_MODE row is replaced; every other row is reused unchanged.
+					if(i == MANNER_MODE) {
 						items.add(new SettingCell((String) getText(R.string.setting_manner_title),
 							(String) getText(R.string.setting_manner_off)));
 					} else {
@@ -2930,7 +2930,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 	 * Writes the static mode field, so the change applies to every instance of this screen. The
 	 * save path and run() both read it.
 	 */
-	public static void setPresentLocation(int t){
-		_addressPresentLocation = t;
+	public static void setPresentLocation(int presentLocation){
+		_addressPresentLocation = presentLocation;
 	}
 }

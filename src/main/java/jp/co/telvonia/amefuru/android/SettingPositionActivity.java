@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -73,7 +74,7 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
     private boolean searchCanceled = false;
     private boolean gpsCanceled = false;
 
-    private Context con = this;
+    private Context context = this;
 
     private ImageButton getLocation;
     private ImageButton backButton;
@@ -109,8 +110,7 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
         mapFragment.getMapAsync(this);
 
         final EditText searchField = (EditText)findViewById(R.id.searchText);
-        // 3 is EditorInfo.IME_ACTION_SEARCH.
-        searchField.setImeOptions(3);
+        searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchField.setOnKeyListener(new View.OnKeyListener(){
 
             @Override
@@ -230,8 +230,8 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
         gMap.setIndoorEnabled(false);
 
         // Microdegrees to degrees, e.g. 35695198 becomes 35.695198.
-        double latDouble = (double)((_GeoPoint.getLatitudeE6())/1E6);
-        double lonDouble = (double)((_GeoPoint.getLongitudeE6())/1E6);
+        double latDouble = _GeoPoint.getLatitudeE6()/1E6;
+        double lonDouble = _GeoPoint.getLongitudeE6()/1E6;
 
 
         gMap.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(new LatLng(latDouble, lonDouble), INITIAL_ZOOM_LEVEL)));
@@ -269,8 +269,8 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
     }
 
     private void setNewMapPosition(GeoPoint point) {
-        double latDouble = (double)(point.getLatitudeE6()/1E6);
-        double lonDouble = (double)(point.getLongitudeE6()/1E6);
+        double latDouble = point.getLatitudeE6()/1E6;
+        double lonDouble = point.getLongitudeE6()/1E6;
 
         setNewMapPosition(new LatLng(latDouble, lonDouble));
 
@@ -379,7 +379,7 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
             new Thread(new Runnable() {
                 private final Handler handler = new Handler();
                 public void run() {
-                    final boolean isSucess = reverseGeoCoder.startReverseGeocoding();
+                    final boolean isSuccess = reverseGeoCoder.startReverseGeocoding();
 
                     handler.post(new Runnable() {
                         public void run() {
@@ -393,7 +393,7 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
                             boolean errorFlag;
                             int errorId = R.string.settingposition_error_connection_back;
 
-                            if(isSucess){
+                            if(isSuccess){
                                 String rev_address = reverseGeoCoder.getResultReverseGeoCoding();
 
                                 if(rev_address.equals("")){
@@ -484,7 +484,7 @@ public class SettingPositionActivity extends Activity implements OnMapReadyCallb
         boolean isPermissionOK = true;
 
         // Android 6, API 23以上でパーミッシンの確認
-        if( Build.VERSION.SDK_INT >= 23){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Treated as denied only when both fine and coarse location are missing; either one is
             // enough to continue.
             if ( ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
