@@ -36,8 +36,8 @@ public class ApiSixhours implements IAsyncCommCallback, Loggable {
 	int[] my_date;
 	int[] timezone;
 	Date date;
-	int i_time;
-	int c_time;
+	int announced_hour;
+	int created_hour;
 
 	public ApiSixhours(Activity a) {
 		m_Activity = a;
@@ -101,8 +101,8 @@ public class ApiSixhours implements IAsyncCommCallback, Loggable {
 		}
 
 		parsedApi.date = this.date;
-		parsedApi.announced_hour = this.i_time;
-		parsedApi.created_hour = this.c_time;
+		parsedApi.announced_hour = this.announced_hour;
+		parsedApi.created_hour = this.created_hour;
 
 		return parsedApi;
 	}
@@ -126,9 +126,9 @@ public class ApiSixhours implements IAsyncCommCallback, Loggable {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 			this.date = sdf.parse(date_tmp);
 			// Takes the two-digit hour prefix, e.g. "11:00" gives 11.
-			this.i_time = Integer.parseInt(announced_date.getString("time").substring(0,2));
+			this.announced_hour = Integer.parseInt(announced_date.getString("time").substring(0,2));
 			JSONObject creted_date = header.getJSONObject("created_date");
-			this.c_time = Integer.parseInt(creted_date.getString("time").substring(0,2));
+			this.created_hour = Integer.parseInt(creted_date.getString("time").substring(0,2));
 
 			JSONArray tempJsonArray = a_area_small.getJSONObject("TELOP").getJSONArray("INT");
 			telop = new int[tempJsonArray.length()];
@@ -143,9 +143,9 @@ public class ApiSixhours implements IAsyncCommCallback, Loggable {
 			JSONObject header = jObject.getJSONObject("header");
 			JSONObject announced_date = header.getJSONObject("announced_date");
 			this.date = new SimpleDateFormat("yyyy/MM/dd", Locale.US).parse(announced_date.getString("date"));
-			this.i_time = Integer.parseInt(announced_date.getString("time").substring(0,2));
+			this.announced_hour = Integer.parseInt(announced_date.getString("time").substring(0,2));
 			JSONObject creted_date = header.getJSONObject("created_date");
-			this.c_time = Integer.parseInt(creted_date.getString("time").substring(0,2));
+			this.created_hour = Integer.parseInt(creted_date.getString("time").substring(0,2));
 			JSONArray tempJsonArray = a_area_small.getJSONObject("TELOP").getJSONArray("INT");
 			telop = new int[tempJsonArray.length()];
 			for (int i = 0; i < tempJsonArray.length(); i++) {
@@ -165,11 +165,11 @@ public class ApiSixhours implements IAsyncCommCallback, Loggable {
 		int[] date = new int[numOfDate];
 		double idx;
 
-		if (this.i_time < 7) {
+		if (this.announced_hour < 7) {
 			idx = 0.25;
-		} else if (this.i_time < 12) {
+		} else if (this.announced_hour < 12) {
 			idx = 0.5;
-		} else if (this.i_time < 19) {
+		} else if (this.announced_hour < 19) {
 			idx = 0.75;
 		} else {
 			idx = 1.0;
@@ -193,11 +193,11 @@ public class ApiSixhours implements IAsyncCommCallback, Loggable {
 	private int[] selectTimezone(int numOfDate) {
 		int[] timezone = new int[numOfDate];
 		int idx;
-		if (this.i_time < 7) {
+		if (this.announced_hour < 7) {
 			idx = 6;
-		} else if (this.i_time < 12) {
+		} else if (this.announced_hour < 12) {
 			idx = 12;
-		} else if (this.i_time < 19) {
+		} else if (this.announced_hour < 19) {
 			idx = 18;
 		} else {
 			idx = 24;
