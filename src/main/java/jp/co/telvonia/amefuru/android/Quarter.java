@@ -10,13 +10,13 @@ public class Quarter {
     private MyDate date;
 
     // コンストラクタ
-    // int0:日付、int1:時間帯、int2:降水確率、int3:降水予報イメージ、
-    public Quarter(int int0, int int1, int int2, int int3) {
-        this.setDate(new MyDate(int0));
-        this.setTimezone(new Timezone(int1));
-        this.setProb(new Rainprob(int2));
+    // day:日付、hour:時間帯、rainprob:降水確率、imageCode:降水予報イメージ、
+    public Quarter(int day, int hour, int rainprob, int imageCode) {
+        this.setDate(new MyDate(day));
+        this.setTimezone(new Timezone(hour));
+        this.setProb(new Rainprob(rainprob));
         // The start hour is passed as well, so code 100 can pick its night icon.
-        this.setImg(new Image(int3, int1));
+        this.setImg(new Image(imageCode, hour));
     }
 
     public MyDate getDate() {
@@ -55,21 +55,21 @@ public class Quarter {
         int resourceID;
 
         // コンストラクタ
-        public Image(int i, int h) {
-            resourceID = diagramImage(i, h);
+        public Image(int code, int hour) {
+            resourceID = diagramImage(code, hour);
         }
 
         /**
-         * Codes 100, 200, 300 and 400 map to drawables; 100 uses s_100n when h is 0 or 18. Any
+         * Codes 100, 200, 300 and 400 map to drawables; 100 uses s_100n when hour is 0 or 18. Any
          * other code gives -9000, a negative value that is no drawable, so callers must check
          * before using it.
          */
-        private int diagramImage(int i, int h) {
+        private int diagramImage(int code, int hour) {
             int ans;
 
-            switch (i) {
+            switch (code) {
                 case 100:
-                    if (h == 0 || h == 18)
+                    if (hour == 0 || hour == 18)
                     {
                         ans = R.drawable.s_100n;
                     } else {
@@ -154,11 +154,11 @@ public class Quarter {
         private String label;
 
         // コンストラクタ
-        public Timezone(int hou) {
-            // The label spans six hours from hou, so 12 gives "12-18" and 18 gives "18-24", with
+        public Timezone(int hour) {
+            // The label spans six hours from hour, so 12 gives "12-18" and 18 gives "18-24", with
             // no wrap past 24.
-            String startTime = Integer.toString(hou);
-            String endTime = Integer.toString(hou + 6);
+            String startTime = Integer.toString(hour);
+            String endTime = Integer.toString(hour + 6);
             StringBuffer sBuff = new StringBuffer();
             sBuff.append(startTime);
             sBuff.append("-");
