@@ -176,8 +176,8 @@ public class Weather {
     public class Image{
         int resourceID;
 
-        public Image(int resourceID,boolean isday){
-            this.resourceID = diagramImage(resourceID,isday);
+        public Image(int code,boolean isday){
+            this.resourceID = diagramImage(code,isday);
         }
 
         /**
