@@ -379,20 +379,20 @@ public class ApiMaster {
 		if (gapday > 0) {
 			// Keeps the index within 0..6.
 			if (dispdayoff_disptoday >= 0 && dispdayoff_disptoday < 7) {
-				int[] tomorrowhighest = {
+				int[] todayhighest = {
 						Math.round(table.week.get(dispdayoff_disptoday).getMax().getTmp()),
 						-9999
 				};
-				int[] tomorrowlowest = {
+				int[] todaylowest = {
 						Math.round(table.week.get(dispdayoff_disptoday).getMin().getTmp()),
 						-9999
 				};
 				if (m_Activity instanceof WeatherDayListActivity) {
-					((WeatherDayListActivity)m_Activity).setHighestTemp(tomorrowhighest);
-					((WeatherDayListActivity)m_Activity).setLowestTemp(tomorrowlowest);
+					((WeatherDayListActivity)m_Activity).setHighestTemp(todayhighest);
+					((WeatherDayListActivity)m_Activity).setLowestTemp(todaylowest);
 				}   else if (m_Activity instanceof WeatherListTabletActivity) {
-					((WeatherListTabletActivity)m_Activity).setHighestTemp(tomorrowhighest);
-					((WeatherListTabletActivity)m_Activity).setLowestTemp(tomorrowlowest);
+					((WeatherListTabletActivity)m_Activity).setHighestTemp(todayhighest);
+					((WeatherListTabletActivity)m_Activity).setLowestTemp(todaylowest);
 				}
 			}
 			if (gapday >= 0 && gapday < 7) {
