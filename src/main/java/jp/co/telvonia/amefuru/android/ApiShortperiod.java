@@ -43,7 +43,7 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 	int[] telop, rainprob, max, min;
 	int diffTemp[][];
 
-	private static final String AREACODE = "@attributes";
+	private static final String ATTRIBUTES = "@attributes";
 	private static final String CODE = "code";
 	private static final String INT = "INT";
 	private static final String FLOAT ="FLOAT";
@@ -223,7 +223,7 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 		pref = m_Activity.getSharedPreferences(
 				"SETTING",
 				android.content.Context.MODE_PRIVATE);
-		this.attributes = jsonObject.getJSONObject(AREACODE).getInt(CODE);
+		this.attributes = jsonObject.getJSONObject(ATTRIBUTES).getInt(CODE);
 		
 		JSONArray tmpJsonArray = null;
 		try {
