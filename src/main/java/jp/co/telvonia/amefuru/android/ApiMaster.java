@@ -480,25 +480,25 @@ public class ApiMaster {
 
 		// Day of the week
 		switch(nowCal.get(Calendar.DAY_OF_WEEK)){
-		case 1:
+		case Calendar.SUNDAY:
 			orgDate.append("日)");
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			orgDate.append("月)");
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			orgDate.append("火)");
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			orgDate.append("水)");
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			orgDate.append("木)");
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			orgDate.append("金)");
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			orgDate.append("土)");
 			break;
 		}

@@ -184,7 +184,7 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 			arealen = 1;
 		}
 
-		this.attributes = 000;
+		this.attributes = 0;
 		this.max = new int[DAY_NUM];
 		this.min = new int[DAY_NUM];
 		this.rainprob = new int[RAINPROB_NUM];
@@ -377,7 +377,7 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 
 	/** ユーティリティｙ。降水確率をうまいこと選別します */
 	private int[] selectRainprob(int Hour, int[] rainprc) {
-		int[] rainprob = new int[3];
+		int[] rainprob = new int[DAY_NUM];
 		if (6 > Hour) {
 			rainprob[0] = rainprc[0];
 			rainprob[1] = rainprc[3];
@@ -393,7 +393,7 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 
 	/** ユーティリティ。天気をうまいこと選別します */
 	private int[] selectTelop(int Hour, int[] telop) {
-		int[] dayTelop = new int[3];
+		int[] dayTelop = new int[DAY_NUM];
 		if (telop[0] > -9000) {
 			dayTelop[0] = telop[0];
 		} else {

@@ -222,7 +222,7 @@ public class ApiWeek implements IAsyncCommCallback, Loggable {
 	 */
 	private ParsedApiWeek blankParsedApi() {
 		ParsedApiWeek blankParsedApi = new ParsedApiWeek();
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < WEEK_NUM; i++) {
 			Weather w = new Weather(-9999, -9999, -9999, -9999, false);
 			blankParsedApi.week.add(w);
 		}

@@ -80,9 +80,9 @@ public class Point {
 			} else if (maxAmount == targetAmount) {
 				currentWether = maxTelop.getWether();
 
-				if (targetWether != currentWether && 2 <= targetWether
-						&& targetWether <=7 && 8 <= currentWether
-						&& currentWether <= 9) {
+				if (targetWether != currentWether && Telop.DRIZZLE <= targetWether
+						&& targetWether <= Telop.RAINSTORM && Telop.SNOW <= currentWether
+						&& currentWether <= Telop.HEAVYSNOW) {
 					maxTelop = telop;
 				}
 			}
