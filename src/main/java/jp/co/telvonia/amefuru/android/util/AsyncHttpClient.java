@@ -73,25 +73,20 @@ public class AsyncHttpClient implements IAsyncHttpClient {
     private MyStringRequest createRequest(Request request) {
         int methodInt = methodToInt(request.getHttpMethod());
         String uri;
-        MyStringRequest stringrequest;
         switch (methodInt) {
             default:
             case Method.GET:
                 uri = createGetUri(request.getBaseUri(), request.getParams(), request.getParam());
-                stringrequest = new MyStringRequest(methodInt, uri, successListener, errorListener);
-                return stringrequest;
+                return new MyStringRequest(methodInt, uri, successListener, errorListener);
             case Method.POST:
                 uri = request.getBaseUri();
-                stringrequest = new MyStringRequest(methodInt, uri, request.getParams(), request.getParam(), request.getHeaders(), successListener, errorListener);
-                return stringrequest;
+                return new MyStringRequest(methodInt, uri, request.getParams(), request.getParam(), request.getHeaders(), successListener, errorListener);
             case Method.PUT:
                 uri = request.getBaseUri();
-                stringrequest = new MyStringRequest(methodInt, uri, request.getParams(), request.getParam(), request.getHeaders(), successListener, errorListener);
-                return stringrequest;
+                return new MyStringRequest(methodInt, uri, request.getParams(), request.getParam(), request.getHeaders(), successListener, errorListener);
             case Method.DELETE:
                 uri = request.getBaseUri();
-                stringrequest = new MyStringRequest(methodInt, uri, request.getParams(), request.getParam(), request.getHeaders(), successListener, errorListener);
-                return stringrequest;
+                return new MyStringRequest(methodInt, uri, request.getParams(), request.getParam(), request.getHeaders(), successListener, errorListener);
         }
     }
 
