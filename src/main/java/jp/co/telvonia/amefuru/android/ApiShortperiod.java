@@ -354,8 +354,8 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 	}
 
 	/**
-	 * One shared Weather instance fills 58 slots each of today and tomorrow; the day-after list
-	 * stays empty. -9999 also passes the -9000 no-data check.
+	 * 58 blank Weather instances, each shared by the same slot of today and tomorrow; the
+	 * day-after list stays empty. -9999 also passes the -9000 no-data check.
 	 */
 	private ParsedApiShortperiod blankParsedApi() {
 		ParsedApiShortperiod blankParsedApi = new ParsedApiShortperiod();
