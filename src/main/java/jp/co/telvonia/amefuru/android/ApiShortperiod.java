@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 
 	AsyncHttpClient client;
-	private Context m_Activity;
+	private Context m_Context;
 	private ListenableWorker m_Service;
 	Calendar api_currenttime;
 
@@ -63,7 +63,7 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 	private static final int RAINPROB_NUM = 7;
 	private static final int TELOP_NUM = 4;
 	public ApiShortperiod(Activity a) {
-		m_Activity = a;
+		m_Context = a;
 		client = null;
 	}
 
@@ -72,9 +72,9 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 	 * client still get a Context. A non-null m_Service routes results to the service in onLoad.
 	 */
 	public ApiShortperiod(AmefuruJobService service) {
-		m_Activity = null;
+		m_Context = null;
 		m_Service = service;
-		m_Activity = m_Service.getApplicationContext();
+		m_Context = m_Service.getApplicationContext();
 	}
 
 	SharedPreferences pref;
@@ -95,7 +95,7 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 		// 時間を保持
 		this.api_currenttime = c;
 
-		client = new AsyncHttpClient(this,m_Activity);
+		client = new AsyncHttpClient(this,m_Context);
 
 		String url = null;
 
@@ -136,7 +136,7 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 			if(this.m_Service == null){
 				// This cast holds only for the Activity constructor; the service constructor
 				// always sets m_Service.
-				ApiMaster master = new ApiMaster((Activity)m_Activity);
+				ApiMaster master = new ApiMaster((Activity)m_Context);
 				master.areaShortperiodOnPostExecute(this.parsedApi, this.areacode, this.api_currenttime);
 			}else{
 				if(this.m_Service != null){
@@ -220,7 +220,7 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 		int synopMax[] = new int[2];
 		int synopMin[] = new int[2];
 
-		pref = m_Activity.getSharedPreferences(
+		pref = m_Context.getSharedPreferences(
 				"SETTING",
 				android.content.Context.MODE_PRIVATE);
 		this.attributes = jsonObject.getJSONObject(ATTRIBUTES).getInt(CODE);
@@ -300,7 +300,7 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 		// 当日と翌日の差分をとる
 		diffTemp[0][0] = this.max[0] - synopMax[0];
 		diffTemp[0][1] = this.min[0] - synopMin[0];
-		SharedPreferences pref_store = m_Activity.getSharedPreferences("SETTING", android.content.Context.MODE_PRIVATE);
+		SharedPreferences pref_store = m_Context.getSharedPreferences("SETTING", android.content.Context.MODE_PRIVATE);
 		int tomorrowLowestTemp = pref_store.getInt("TOMORROW_LOWEST_TEMP", -9000);
 		Date dayWeatherAnnouncedDate = new Date(pref_store.getLong("DAY_WEATHER_ANNOUNCED_DATE", SettingListActivity.DEF_DAY_WEATHER_ANNOUNCED_DATE));
 		// If today's low is missing and the stored announce date is exactly one whole day old, the
@@ -345,10 +345,10 @@ public class ApiShortperiod implements IAsyncCommCallback, Loggable {
 	public void onError(Exception e) {
 		this.parsedApi = blankParsedApi();
 
-		if (m_Activity instanceof WeatherListTabletActivity) {
-			((WeatherListTabletActivity) m_Activity).showErrorDialog();
-		} else if (m_Activity instanceof WeatherDayListActivity) {
-			((WeatherDayListActivity) m_Activity).showErrorDialog();
+		if (m_Context instanceof WeatherListTabletActivity) {
+			((WeatherListTabletActivity) m_Context).showErrorDialog();
+		} else if (m_Context instanceof WeatherDayListActivity) {
+			((WeatherDayListActivity) m_Context).showErrorDialog();
 		}
 
 	}
