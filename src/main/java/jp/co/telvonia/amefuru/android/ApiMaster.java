@@ -203,9 +203,6 @@ public class ApiMaster {
 			if (tomorrowTemps[0] > -9000)	{
 				m_diffTemps[1][0] = dispDiffTemp(tomorrowTemps[0] - todayTemps[0]);
 				m_diffTemps[1][1] = dispDiffTemp(tomorrowTemps[1] - todayTemps[1]);
-			} else {
-				m_diffTemps[1][0] = m_diffTemps[1][0];
-				m_diffTemps[1][1] = m_diffTemps[1][1];
 			}
 
 			if (m_Activity instanceof WeatherDayListActivity) {
