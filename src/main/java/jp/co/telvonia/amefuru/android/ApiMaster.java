@@ -203,9 +203,6 @@ public class ApiMaster {
 			if (tomorrowTemps[0] > -9000)	{
 				m_diffTemps[1][0] = dispDiffTemp(tomorrowTemps[0] - todayTemps[0]);
 				m_diffTemps[1][1] = dispDiffTemp(tomorrowTemps[1] - todayTemps[1]);
-			} else {
-				m_diffTemps[1][0] = m_diffTemps[1][0];
-				m_diffTemps[1][1] = m_diffTemps[1][1];
 			}
 
 			if (m_Activity instanceof WeatherDayListActivity) {
@@ -379,20 +376,20 @@ public class ApiMaster {
 		if (gapday > 0) {
 			// Keeps the index within 0..6.
 			if (dispdayoff_disptoday >= 0 && dispdayoff_disptoday < 7) {
-				int[] tomorrowhighest = {
+				int[] todayhighest = {
 						Math.round(table.week.get(dispdayoff_disptoday).getMax().getTmp()),
 						-9999
 				};
-				int[] tomorrowlowest = {
+				int[] todaylowest = {
 						Math.round(table.week.get(dispdayoff_disptoday).getMin().getTmp()),
 						-9999
 				};
 				if (m_Activity instanceof WeatherDayListActivity) {
-					((WeatherDayListActivity)m_Activity).setHighestTemp(tomorrowhighest);
-					((WeatherDayListActivity)m_Activity).setLowestTemp(tomorrowlowest);
+					((WeatherDayListActivity)m_Activity).setHighestTemp(todayhighest);
+					((WeatherDayListActivity)m_Activity).setLowestTemp(todaylowest);
 				}   else if (m_Activity instanceof WeatherListTabletActivity) {
-					((WeatherListTabletActivity)m_Activity).setHighestTemp(tomorrowhighest);
-					((WeatherListTabletActivity)m_Activity).setLowestTemp(tomorrowlowest);
+					((WeatherListTabletActivity)m_Activity).setHighestTemp(todayhighest);
+					((WeatherListTabletActivity)m_Activity).setLowestTemp(todaylowest);
 				}
 			}
 			if (gapday >= 0 && gapday < 7) {
@@ -480,25 +477,25 @@ public class ApiMaster {
 
 		// Day of the week
 		switch(nowCal.get(Calendar.DAY_OF_WEEK)){
-		case 1:
+		case Calendar.SUNDAY:
 			orgDate.append("日)");
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			orgDate.append("月)");
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			orgDate.append("火)");
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			orgDate.append("水)");
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			orgDate.append("木)");
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			orgDate.append("金)");
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			orgDate.append("土)");
 			break;
 		}
