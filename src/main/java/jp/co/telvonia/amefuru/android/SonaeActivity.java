@@ -50,7 +50,7 @@ public class SonaeActivity extends Activity {
     SonaeContentManager                sonaeContentManager = new SonaeContentManager();
     WebView mWebView;
     private GestureDetector gesDetect;
-    public String contentId = "contentId";
+    public String contentIdKey = "contentId";
     private final Handler handler = new Handler();
 
 
@@ -60,7 +60,7 @@ public class SonaeActivity extends Activity {
     private int mContentId = 0;
     private Bitmap mBitmap = null;
     private String mJson = null;
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+    private final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 100;
     /***
      * Sonae Share Functions END
      */
@@ -220,8 +220,8 @@ public class SonaeActivity extends Activity {
                 // "12". With no "." after "card_", indexOf returns -1 and substring throws.
                 if (url.contains("card_")) {
 
-                    String id_tmp = url.substring(url.indexOf("card_") + 5);
-                    String id = id_tmp.substring(0, id_tmp.indexOf("."));
+                    String afterCard = url.substring(url.indexOf("card_") + 5);
+                    String id = afterCard.substring(0, afterCard.indexOf("."));
                     getContent(id);
                     return true;
                 }
@@ -282,7 +282,7 @@ public class SonaeActivity extends Activity {
      * the UI thread. The card page is sonae_card_url + id + ".html"; id "12" gives "<card
      * url>12.html". Any exception while building the dialog is printed and no dialog appears.
      */
-    private void showContent(final String params) {
+    private void showContent(final String contentIdStr) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -307,7 +307,7 @@ public class SonaeActivity extends Activity {
                             // sees what the previous one saved.
                             List importantList = sonaeContentManager.getImportantList(getApplicationContext());
                             if (url.startsWith("sonae://add_important?")) {
-                                String idstr = sonaeContentManager.getContentParam(contentId, url);
+                                String idstr = sonaeContentManager.getContentParam(contentIdKey, url);
                                 int id = Integer.parseInt(idstr);
                                 // Nothing checks for duplicates, so adding an id twice stores it
                                 // twice.
@@ -316,7 +316,7 @@ public class SonaeActivity extends Activity {
                                 return true;
                             }
                             if (url.startsWith("sonae://remove_important?")) {
-                                String idstr = sonaeContentManager.getContentParam(contentId, url);
+                                String idstr = sonaeContentManager.getContentParam(contentIdKey, url);
                                 int id = Integer.parseInt(idstr);
                                 // indexOf boxes the int to Integer, which matches the Integers
                                 // read from JSON. For an id not in the list the position is -1,
@@ -327,8 +327,8 @@ public class SonaeActivity extends Activity {
                                 return true;
                             }
                             if (url.startsWith("sonae://isImportant?")) {
-                                String  contentid_temp = sonaeContentManager.getContentParam(contentId, url);// response string
-                                int id = Integer.parseInt(contentid_temp);
+                                String  idstr = sonaeContentManager.getContentParam(contentIdKey, url);// response string
+                                int id = Integer.parseInt(idstr);
                                 // sonaeOn() is called only when the id is stored. Otherwise
                                 // nothing is sent and the page keeps its own initial state.
                                 if (sonaeContentManager.isImportnt(id, getApplicationContext())) {
@@ -337,7 +337,7 @@ public class SonaeActivity extends Activity {
                                 return true;
                             }
                             if (url.startsWith("sonae://share")) {
-                                int id = Integer.parseInt(sonaeContentManager.getContentParam(contentId, url));
+                                int id = Integer.parseInt(sonaeContentManager.getContentParam(contentIdKey, url));
                                 shareContent(id);
                                 return true;
                             }
@@ -360,7 +360,7 @@ public class SonaeActivity extends Activity {
                             alert.show();
                         }
                     });
-                    wv.loadUrl(getResources().getString(R.string.sonae_card_url) + params + ".html");
+                    wv.loadUrl(getResources().getString(R.string.sonae_card_url) + contentIdStr + ".html");
                     // The no-title feature has to be requested before setContentView.
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(view);
@@ -401,16 +401,16 @@ public class SonaeActivity extends Activity {
                 try {
                     RequestContentImage requestContentImage = new RequestContentImage() {
                         @Override
-                        protected void onPostExecute(Bitmap mBitmap) {
-                            SonaeActivity.this.mBitmap = mBitmap;
+                        protected void onPostExecute(Bitmap bitmap) {
+                            SonaeActivity.this.mBitmap = bitmap;
                             countDownLatch.countDown();
                         }
                     };
                     requestContentImage.execute(imagebuilder);
                     RequestContentCatchCopyJson requestContentCatchCopyJson = new RequestContentCatchCopyJson() {
                         @Override
-                        protected void onPostExecute(String mJson) {
-                            SonaeActivity.this.mJson = mJson;
+                        protected void onPostExecute(String json) {
+                            SonaeActivity.this.mJson = json;
                             countDownLatch.countDown();
                         }
                     };
@@ -453,7 +453,7 @@ public class SonaeActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 23) {
             // Android 6, API 23以上でパーミッシンの確認
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             } else {
                 showShareScreen();
             }
@@ -488,7 +488,7 @@ public class SonaeActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.length > 0
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showShareScreen();
         }

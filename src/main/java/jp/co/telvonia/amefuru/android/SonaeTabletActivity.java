@@ -40,13 +40,13 @@ public class SonaeTabletActivity extends Activity {
     //ソナエ担当クラス
     SonaeContentManager sonaeContentManager = new SonaeContentManager();
     WebView mWebView;
-    public String contentId = "contentId";
+    public String contentIdKey = "contentId";
     private final Handler handler = new Handler();
     private int mContentId = 0;
     private Bitmap mBitmap = null;
     private String mJson = null;
 
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+    private final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 100;
 
     protected FirebaseAnalytics mFirebaseAnalytics;
 
@@ -144,8 +144,8 @@ public class SonaeTabletActivity extends Activity {
                 if (url.contains("card_")) {
                     // Takes the text between "card_" and the next ".", e.g. ".../card_12.html"
                     // gives "12". A "." must follow the id, or substring gets -1 and throws.
-                    String subStr = url.substring(url.indexOf("card_") + 5);
-                    String contentId = subStr.substring(0, subStr.indexOf("."));
+                    String afterCard = url.substring(url.indexOf("card_") + 5);
+                    String contentId = afterCard.substring(0, afterCard.indexOf("."));
                     getContent(contentId);
                     // Returning true stops the main WebView from navigating, so the card only
                     // opens in the dialog.
@@ -222,21 +222,19 @@ public class SonaeTabletActivity extends Activity {
                             // the saved state.
                             List<Integer> importantList = sonaeContentManager.getImportantList(getApplicationContext());
                             if (url.startsWith("sonae://add_important?")) {
-                                importantList.add(Integer.parseInt(sonaeContentManager.getContentParam(contentId, url)));
+                                importantList.add(Integer.parseInt(sonaeContentManager.getContentParam(contentIdKey, url)));
                                 sonaeContentManager.saveImportantList(importantList, getApplicationContext());
                                 return true;
 
                             } else if (url.startsWith("sonae://remove_important?")) {
                                 // remove(int) is used here, so the index of the Integer value is
                                 // looked up first.
-                                importantList.remove(importantList.indexOf(Integer.parseInt(sonaeContentManager.getContentParam(contentId, url))));
+                                importantList.remove(importantList.indexOf(Integer.parseInt(sonaeContentManager.getContentParam(contentIdKey, url))));
                                 sonaeContentManager.saveImportantList(importantList, getApplicationContext());
                                 return true;
 
                             } else if (url.startsWith("sonae://isImportant?")) {
-                                // The local int shadows the field, so the parameter name is taken
-                                // from SonaeTabletActivity.this.contentId.
-                                int contentId = Integer.parseInt(sonaeContentManager.getContentParam(SonaeTabletActivity.this.contentId, url));
+                                int contentId = Integer.parseInt(sonaeContentManager.getContentParam(contentIdKey, url));
                                 // sonaeOn() is called only when the item is bookmarked; otherwise
                                 // the page is left as loaded.
                                 if (sonaeContentManager.isImportnt(contentId, getApplicationContext())) {
@@ -245,7 +243,7 @@ public class SonaeTabletActivity extends Activity {
                                 }
                                 return true;
                             } else if (url.startsWith("sonae://share")) {
-                                int contentId = Integer.parseInt(sonaeContentManager.getContentParam(SonaeTabletActivity.this.contentId, url));
+                                int contentId = Integer.parseInt(sonaeContentManager.getContentParam(contentIdKey, url));
                                 shareContent(contentId);
                                 return true;
                             }
@@ -291,16 +289,16 @@ public class SonaeTabletActivity extends Activity {
                 try {
                     new RequestContentImage() {
                         @Override
-                        protected void onPostExecute(Bitmap mBitmap) {
-                            SonaeTabletActivity.this.mBitmap = mBitmap;
+                        protected void onPostExecute(Bitmap bitmap) {
+                            SonaeTabletActivity.this.mBitmap = bitmap;
                             countDownLatch.countDown();
                         }
                     }.execute(imagebuilder);
 
                     new RequestContentCatchCopyJson() {
                         @Override
-                        protected void onPostExecute(String mJson) {
-                            SonaeTabletActivity.this.mJson = mJson;
+                        protected void onPostExecute(String json) {
+                            SonaeTabletActivity.this.mJson = json;
                             countDownLatch.countDown();
                         }
                     }.execute();
@@ -338,7 +336,7 @@ public class SonaeTabletActivity extends Activity {
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             } else {
                 showShareScreen();
             }
@@ -372,7 +370,7 @@ public class SonaeTabletActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.length > 0
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showShareScreen();
         }
