@@ -271,9 +271,6 @@ public class SonaeActivity extends Activity {
     }
 
     private void getContent(String id) {
-        CountDownLatch countDownLatch = new CountDownLatch(2);
-        String[] params = { "" };
-        params[0] = id;
         showContent(id);
     }
 
@@ -464,12 +461,10 @@ public class SonaeActivity extends Activity {
 
     private void showShareScreen() {
 
-        Bitmap bitmap = null;
-        bitmap = mBitmap;
         // The path built below has to match where save() writes the image. For id 12 that is
         // Pictures/content/content12.jpg.
         ContentImageManager contentImageManager = new ContentImageManager(this.getApplicationContext());
-        contentImageManager.save(mContentId, bitmap, "content");
+        contentImageManager.save(mContentId, mBitmap, "content");
         String path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).getPath();
         File dir = new File(path + "/content/");

@@ -176,9 +176,6 @@ public class SonaeTabletActivity extends Activity {
     }
 
     private void getContent(String contentId) {
-        CountDownLatch countDownLatch = new CountDownLatch(2);
-        String[] value = {""};
-        value[0] = contentId;
         showContent(contentId);
     }
 
@@ -278,9 +275,8 @@ public class SonaeTabletActivity extends Activity {
         mJson = null;
 
         //CountDownLatch初期化 カウントが0になるまで待機する
-        final int countNumber = 2;
         // Counts 2: one countDown from the image callback, one from the JSON callback.
-        final CountDownLatch countDownLatch = new CountDownLatch(countNumber);
+        final CountDownLatch countDownLatch = new CountDownLatch(2);
 
         // The wait runs on a new thread so the 30-second await does not block the UI thread.
         new Thread() {
@@ -346,10 +342,8 @@ public class SonaeTabletActivity extends Activity {
     }
 
     private void showShareScreen() {
-        Bitmap[] params = new Bitmap[1];
-        params[0] = mBitmap;
         ContentImageManager contentImageManager = new ContentImageManager(getApplicationContext());
-        contentImageManager.save(mContentId, params[0], "content");
+        contentImageManager.save(mContentId, mBitmap, "content");
 
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
         // This path is built here, apart from save(), and must point to the file save() writes:
