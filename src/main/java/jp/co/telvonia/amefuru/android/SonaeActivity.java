@@ -428,11 +428,9 @@ public class SonaeActivity extends Activity {
      */
     private void shouldShowShareScreen() {
         if (mBitmap == null || mJson == null) {
-            Looper.myLooper();
             Looper.prepare();
             Toast.makeText(SonaeActivity.this
                     , getResources().getString(R.string.dialog_error_get_sonae), Toast.LENGTH_SHORT).show();
-            Looper.myLooper();
             // The toast needs this looper until it is hidden; after that the looper quits and the thread ends.
             new Handler().postDelayed(new Runnable() {
                 @Override

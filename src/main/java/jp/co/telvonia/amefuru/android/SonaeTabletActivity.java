@@ -312,10 +312,8 @@ public class SonaeTabletActivity extends Activity {
 
     private void shouldShowShareScreen() {
         if (mBitmap == null || mJson == null) {
-            android.os.Looper.myLooper();
             android.os.Looper.prepare();
             Toast.makeText(this, getResources().getString(R.string.dialog_error_get_sonae), Toast.LENGTH_SHORT).show();
-            android.os.Looper.myLooper();
             // The toast needs this looper until it is hidden; after that the looper quits and the thread ends.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
