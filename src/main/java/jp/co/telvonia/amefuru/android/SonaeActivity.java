@@ -445,7 +445,7 @@ public class SonaeActivity extends Activity {
 
         // On API 23 and up, when storage write permission is not yet granted, only the request is
         // made and no share screen starts from here; onRequestPermissionsResult starts it once granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Android 6, API 23以上でパーミッシンの確認
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);

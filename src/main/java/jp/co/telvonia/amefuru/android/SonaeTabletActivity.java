@@ -113,7 +113,7 @@ public class SonaeTabletActivity extends Activity {
     private void tweetProc() {
         String intentStr = "https://twitter.com/intent/tweet?";
         // ツイート内容を取得し、テキストとして設定
-        SharedPreferences settings = getSharedPreferences("SETTING", 0);
+        SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
         String default_tweet_msg = getString(R.string.tweet_init_msg);
         String tweet_msg = settings.getString("tweet_msg", default_tweet_msg);
         String intentText = String.format("text=%s", Uri.encode(tweet_msg));
