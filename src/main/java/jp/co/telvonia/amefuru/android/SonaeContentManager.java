@@ -52,11 +52,11 @@ public class SonaeContentManager {
 		List importantList = new ArrayList();
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		String str = pref.getString("importantlist", "[0]");
+		String importantListJson = pref.getString("importantlist", "[0]");
 		try{
-			JSONArray tmp = new JSONArray(str);
-			for(int i= 0; i< tmp.length(); i++){
-				importantList.add(tmp.getInt(i));
+			JSONArray jsonArray = new JSONArray(importantListJson);
+			for(int i= 0; i< jsonArray.length(); i++){
+				importantList.add(jsonArray.getInt(i));
 			}
 		}catch (Exception e){
 
@@ -89,8 +89,8 @@ public class SonaeContentManager {
 
 	public String getImportantlist(Context context) {
 		List importantList = getImportantList(context);
-		JSONArray str = new JSONArray(importantList);
-		String importantlist = str.toString();
+		JSONArray importantListJson = new JSONArray(importantList);
+		String importantlist = importantListJson.toString();
 		return importantlist;
 	}
 
@@ -129,8 +129,8 @@ public class SonaeContentManager {
 					e.printStackTrace();
 				}
             }
-		} catch (JSONException e1) {
-					e1.printStackTrace();
+		} catch (JSONException e) {
+					e.printStackTrace();
 			}
 
         return intensityList;
@@ -139,19 +139,19 @@ public class SonaeContentManager {
 	/**
 	 * The argument holds intensity strings. The floor is 0.5, so ["3","5+","1-"] gives 5.5.
 	 */
-	public double getMaxIntensity(ArrayList<String> pointList){
+	public double getMaxIntensity(ArrayList<String> intensityList){
 		double max = 0.5;
 
 		try {
 
-		double tmpdouble;
+		double intensityValue;
 
-			for (int i = 0 ; i < pointList.size() ; i++) {
-				String intensity = pointList.get(i);
-				tmpdouble = getintensitydouble(intensity);
-				if(max < tmpdouble)
+			for (int i = 0 ; i < intensityList.size() ; i++) {
+				String intensity = intensityList.get(i);
+				intensityValue = getintensitydouble(intensity);
+				if(max < intensityValue)
 				{
-					max  = tmpdouble;
+					max  = intensityValue;
 				}
 
 			}
@@ -222,12 +222,12 @@ public class SonaeContentManager {
 	/**
 	 * Only one time is kept, stored at second precision and overwriting the previous one.
 	 */
-	public void setLatestDatetimeWithIsReaded(Date mOccurenceTime , boolean isReaded, Activity activity){
+	public void setLatestDatetimeWithIsReaded(Date occurenceTime , boolean isReaded, Activity activity){
 
 		SharedPreferences settingPrefs = activity.getSharedPreferences("setting", activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settingPrefs.edit();
 
-		editor.putString("occurentTime", dateToString(mOccurenceTime));
+		editor.putString("occurentTime", dateToString(occurenceTime));
 		editor.putBoolean("isReaded", isReaded);
 		editor.commit();
 
@@ -322,18 +322,18 @@ public class SonaeContentManager {
 	/**
 	 * The badge shows only while unread and under 3 whole hours: 2h59m shows it, 3h00m does not.
 	 */
-	public boolean shouldPutBadge(Date mOccurenceTime, Activity activity){
-		boolean isReaded = isReaded(mOccurenceTime, activity);
-		return !isReaded && getElapsedTime(mOccurenceTime) < POPUP_CONTENT_TIME_RANGE;
+	public boolean shouldPutBadge(Date occurenceTime, Activity activity){
+		boolean isReaded = isReaded(occurenceTime, activity);
+		return !isReaded && getElapsedTime(occurenceTime) < POPUP_CONTENT_TIME_RANGE;
 	}
 	
-	public boolean isReaded( Date mOccurenceTime, Activity activity){
+	public boolean isReaded( Date occurenceTime, Activity activity){
 		Map occurenceTimeWithIsReaded = new HashMap();
 		occurenceTimeWithIsReaded = getLatestDatetimeWithIsReaded(activity);
 		// The stored time must equal this date to the second; a different time counts as unread.
-		boolean mIsReaded = (occurenceTimeWithIsReaded.keySet().contains(dateToString(mOccurenceTime))) ?
-				(boolean) occurenceTimeWithIsReaded.get(dateToString(mOccurenceTime)) : false;
-		return mIsReaded;
+		boolean isReaded = (occurenceTimeWithIsReaded.keySet().contains(dateToString(occurenceTime))) ?
+				(boolean) occurenceTimeWithIsReaded.get(dateToString(occurenceTime)) : false;
+		return isReaded;
 	}
 
 	public boolean getIsTouched(Activity activity){
