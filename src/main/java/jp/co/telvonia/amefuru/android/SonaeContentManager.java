@@ -90,8 +90,7 @@ public class SonaeContentManager {
 	public String getImportantlist(Context context) {
 		List importantList = getImportantList(context);
 		JSONArray importantListJson = new JSONArray(importantList);
-		String importantlist = importantListJson.toString();
-		return importantlist;
+		return importantListJson.toString();
 	}
 
 	/**
@@ -193,9 +192,8 @@ public class SonaeContentManager {
 	 * True only for single full-width digits ０ to ４. ASCII "0" to "4" return false.
 	 */
 	public boolean shouldPutSonaeButtonImage(String intensityStr) {
-		String intensity = intensityStr;
 		// 全角数字の０〜４
-		switch (intensity) {
+		switch (intensityStr) {
 			case "\uff10":
 			case "\uff11":
 			case "\uff12":
@@ -249,14 +247,12 @@ public class SonaeContentManager {
 
 	public String getOccurenceTimestr(Activity activity){
 		SharedPreferences settingPrefs = activity.getSharedPreferences("setting", activity.MODE_PRIVATE);
-		String time = settingPrefs.getString("occurentTime", null);
-		return time;
+		return settingPrefs.getString("occurentTime", null);
 	}
 
 	public String getMaxScale(Activity activity){
 		SharedPreferences settingPrefs = activity.getSharedPreferences("setting", activity.MODE_PRIVATE);
-		String maxScale = settingPrefs.getString("MaxScale", "7");
-		return maxScale;
+		return settingPrefs.getString("MaxScale", "7");
 	}
 
 	public void saveMaxScale(String maxScale, Activity activity){
@@ -268,8 +264,7 @@ public class SonaeContentManager {
 
 	public String dateToString(Date date){
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		String occurenceTimeStr = simpleDateFormat.format(date);
-		return occurenceTimeStr;
+		return simpleDateFormat.format(date);
 	}
 
 	/**
@@ -328,12 +323,10 @@ public class SonaeContentManager {
 	}
 	
 	public boolean isReaded( Date occurenceTime, Activity activity){
-		Map occurenceTimeWithIsReaded = new HashMap();
-		occurenceTimeWithIsReaded = getLatestDatetimeWithIsReaded(activity);
+		Map occurenceTimeWithIsReaded = getLatestDatetimeWithIsReaded(activity);
 		// The stored time must equal this date to the second; a different time counts as unread.
-		boolean isReaded = (occurenceTimeWithIsReaded.keySet().contains(dateToString(occurenceTime))) ?
+		return (occurenceTimeWithIsReaded.keySet().contains(dateToString(occurenceTime))) ?
 				(boolean) occurenceTimeWithIsReaded.get(dateToString(occurenceTime)) : false;
-		return isReaded;
 	}
 
 	public boolean getIsTouched(Activity activity){
