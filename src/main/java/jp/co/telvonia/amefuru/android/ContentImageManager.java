@@ -133,38 +133,38 @@ public class ContentImageManager {
      * 外部ストレージへの読み込みチェック
      */
     public boolean canReadExternalStorage() {
-        boolean mExternalStorageAvailable = false;
+        boolean externalStorageAvailable = false;
         String state = Environment.getExternalStorageState();
         // Only MEDIA_MOUNTED counts. Read-only or unmounted states return false straight away.
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            return mExternalStorageAvailable;
+            return externalStorageAvailable;
         }
 
         File externalStorageDirectry = Environment
                 .getExternalStorageDirectory();
         if (externalStorageDirectry.canRead()) {
             // SDカードに対する読み込みの実行
-            mExternalStorageAvailable = true;
+            externalStorageAvailable = true;
         }
-        return mExternalStorageAvailable;
+        return externalStorageAvailable;
     }
 
     /**
      * 外部ストレージへの書き込みチェック
      */
     public boolean canWriteExternalStorage() {
-        boolean mExternalStorageWriteable = false;
+        boolean externalStorageWriteable = false;
         String state = Environment.getExternalStorageState();
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            return mExternalStorageWriteable;
+            return externalStorageWriteable;
         }
 
         File externalStorageDirectry = Environment.getExternalStorageDirectory();
         if (externalStorageDirectry.canWrite()) {
             // SDカードに対する書き込みの実行
-            mExternalStorageWriteable = true;
+            externalStorageWriteable = true;
         }
-        return mExternalStorageWriteable;
+        return externalStorageWriteable;
     }
 
     /**
