@@ -81,16 +81,16 @@ public class CherryBlossomActivity extends FragmentActivity {
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // The indicator is redrawn on each page change, with the new position filled in.
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 //インジケータ表示
-                setIndicator(adapter.getCount(), arg0);
+                setIndicator(adapter.getCount(), position);
             }
         });
 

@@ -51,7 +51,7 @@ public class NationwideTodayWeatherFragment extends Fragment {
 				listener(new RequestListener<String,GlideDrawable>() {
 
 			@Override
-			public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+			public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 				FragmentActivity activity = getActivity();
 				// The error dialog appears only inside NationwideWeatherActivity. Elsewhere a failed
 				// load is silent. Returning false leaves Glide's default error handling in place.
@@ -62,7 +62,7 @@ public class NationwideTodayWeatherFragment extends Fragment {
 			}
 
 			@Override
-			public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+			public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 				return false;
 			}
 		}).

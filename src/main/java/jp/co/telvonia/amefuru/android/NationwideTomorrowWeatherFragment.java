@@ -53,8 +53,8 @@ public class NationwideTomorrowWeatherFragment extends Fragment {
                         // The error dialog appears only under a NationwideWeatherActivity; under any
                         // other host a failed load shows nothing.
                         if (activity instanceof NationwideWeatherActivity) {
-                            NationwideWeatherActivity cherryBlossomActivity = (NationwideWeatherActivity) activity;
-                            cherryBlossomActivity.showErrorDialog(R.string.nationwide_tomorrow_weather_error);
+                            NationwideWeatherActivity nationwideWeatherActivity = (NationwideWeatherActivity) activity;
+                            nationwideWeatherActivity.showErrorDialog(R.string.nationwide_tomorrow_weather_error);
                         }
                         // Returning false leaves Glide's default failure handling in place.
                         return false;
