@@ -189,7 +189,7 @@ public class InformationListActivity extends ListActivity {
             final Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
             intent.putExtra("url", getString(R.string.info_support_site_url));
             intent.putExtra("title", getString(R.string.information_supportsite_title));
-            startActivity((intent));
+            startActivity(intent);
         }
     }
 }

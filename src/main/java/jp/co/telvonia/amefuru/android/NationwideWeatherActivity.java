@@ -53,7 +53,7 @@ public class NationwideWeatherActivity extends FragmentActivity {
                 glide.clearDiskCache();
                 return null;
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     private void setViews() {

@@ -120,7 +120,7 @@ public class SonaeContentManager {
                     continue;
                 }
                 try {
-					String intensity = String.valueOf(object.getString(point));
+					String intensity = object.getString(point);
 					if(!"null".equals(intensity) && !intensity.isEmpty()) {
 						intensityList.set(i, intensity);
 					}
