@@ -23,11 +23,11 @@ public class InformationListAdapter extends BaseAdapter {
     /**
      * コンストラクタ.
      * @param context 現在のコンテキスト
-     * @param cell 表示するセル分のデータの配列
+     * @param cells 表示するセル分のデータの配列
      */
-    public InformationListAdapter(Context context, List<BaseCell> cell) {
+    public InformationListAdapter(Context context, List<BaseCell> cells) {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.cells = cell;
+        this.cells = cells;
     }
 
     @Override
