@@ -87,7 +87,7 @@ public class SonaeContentManager {
 		}
 	}
 
-	public String getImportantlist(Context context) {
+	public String getImportantListJson(Context context) {
 		List importantList = getImportantList(context);
 		JSONArray importantListJson = new JSONArray(importantList);
 		return importantListJson.toString();
