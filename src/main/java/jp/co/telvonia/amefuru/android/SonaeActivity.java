@@ -324,7 +324,7 @@ public class SonaeActivity extends Activity {
                                 return true;
                             }
                             if (url.startsWith("sonae://isImportant?")) {
-                                String  idstr = sonaeContentManager.getContentParam(contentIdKey, url);// response string
+                                String idstr = sonaeContentManager.getContentParam(contentIdKey, url);
                                 int id = Integer.parseInt(idstr);
                                 // sonaeOn() is called only when the id is stored. Otherwise
                                 // nothing is sent and the page keeps its own initial state.
