@@ -50,7 +50,7 @@ public class SonaeActivity extends Activity {
     SonaeContentManager                sonaeContentManager = new SonaeContentManager();
     WebView mWebView;
     private GestureDetector gesDetect;
-    public String contentId = "contentId";
+    public String contentIdKey = "contentId";
     private final Handler handler = new Handler();
 
 
@@ -60,7 +60,7 @@ public class SonaeActivity extends Activity {
     private int mContentId = 0;
     private Bitmap mBitmap = null;
     private String mJson = null;
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+    private final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 100;
     /***
      * Sonae Share Functions END
      */
@@ -220,8 +220,8 @@ public class SonaeActivity extends Activity {
                 // "12". With no "." after "card_", indexOf returns -1 and substring throws.
                 if (url.contains("card_")) {
 
-                    String id_tmp = url.substring(url.indexOf("card_") + 5);
-                    String id = id_tmp.substring(0, id_tmp.indexOf("."));
+                    String afterCard = url.substring(url.indexOf("card_") + 5);
+                    String id = afterCard.substring(0, afterCard.indexOf("."));
                     getContent(id);
                     return true;
                 }
@@ -271,9 +271,6 @@ public class SonaeActivity extends Activity {
     }
 
     private void getContent(String id) {
-        CountDownLatch countDownLatch = new CountDownLatch(2);
-        String[] params = { "" };
-        params[0] = id;
         showContent(id);
     }
 
@@ -282,7 +279,7 @@ public class SonaeActivity extends Activity {
      * the UI thread. The card page is sonae_card_url + id + ".html"; id "12" gives "<card
      * url>12.html". Any exception while building the dialog is printed and no dialog appears.
      */
-    private void showContent(final String params) {
+    private void showContent(final String contentIdStr) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -307,7 +304,7 @@ public class SonaeActivity extends Activity {
                             // sees what the previous one saved.
                             List importantList = sonaeContentManager.getImportantList(getApplicationContext());
                             if (url.startsWith("sonae://add_important?")) {
-                                String idstr = sonaeContentManager.getContentParam(contentId, url);
+                                String idstr = sonaeContentManager.getContentParam(contentIdKey, url);
                                 int id = Integer.parseInt(idstr);
                                 // Nothing checks for duplicates, so adding an id twice stores it
                                 // twice.
@@ -316,7 +313,7 @@ public class SonaeActivity extends Activity {
                                 return true;
                             }
                             if (url.startsWith("sonae://remove_important?")) {
-                                String idstr = sonaeContentManager.getContentParam(contentId, url);
+                                String idstr = sonaeContentManager.getContentParam(contentIdKey, url);
                                 int id = Integer.parseInt(idstr);
                                 // indexOf boxes the int to Integer, which matches the Integers
                                 // read from JSON. For an id not in the list the position is -1,
@@ -327,8 +324,8 @@ public class SonaeActivity extends Activity {
                                 return true;
                             }
                             if (url.startsWith("sonae://isImportant?")) {
-                                String  contentid_temp = sonaeContentManager.getContentParam(contentId, url);// response string
-                                int id = Integer.parseInt(contentid_temp);
+                                String idstr = sonaeContentManager.getContentParam(contentIdKey, url);
+                                int id = Integer.parseInt(idstr);
                                 // sonaeOn() is called only when the id is stored. Otherwise
                                 // nothing is sent and the page keeps its own initial state.
                                 if (sonaeContentManager.isImportnt(id, getApplicationContext())) {
@@ -337,7 +334,7 @@ public class SonaeActivity extends Activity {
                                 return true;
                             }
                             if (url.startsWith("sonae://share")) {
-                                int id = Integer.parseInt(sonaeContentManager.getContentParam(contentId, url));
+                                int id = Integer.parseInt(sonaeContentManager.getContentParam(contentIdKey, url));
                                 shareContent(id);
                                 return true;
                             }
@@ -360,7 +357,7 @@ public class SonaeActivity extends Activity {
                             alert.show();
                         }
                     });
-                    wv.loadUrl(getResources().getString(R.string.sonae_card_url) + params + ".html");
+                    wv.loadUrl(getResources().getString(R.string.sonae_card_url) + contentIdStr + ".html");
                     // The no-title feature has to be requested before setContentView.
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(view);
@@ -401,16 +398,16 @@ public class SonaeActivity extends Activity {
                 try {
                     RequestContentImage requestContentImage = new RequestContentImage() {
                         @Override
-                        protected void onPostExecute(Bitmap mBitmap) {
-                            SonaeActivity.this.mBitmap = mBitmap;
+                        protected void onPostExecute(Bitmap bitmap) {
+                            SonaeActivity.this.mBitmap = bitmap;
                             countDownLatch.countDown();
                         }
                     };
                     requestContentImage.execute(imagebuilder);
                     RequestContentCatchCopyJson requestContentCatchCopyJson = new RequestContentCatchCopyJson() {
                         @Override
-                        protected void onPostExecute(String mJson) {
-                            SonaeActivity.this.mJson = mJson;
+                        protected void onPostExecute(String json) {
+                            SonaeActivity.this.mJson = json;
                             countDownLatch.countDown();
                         }
                     };
@@ -431,11 +428,9 @@ public class SonaeActivity extends Activity {
      */
     private void shouldShowShareScreen() {
         if (mBitmap == null || mJson == null) {
-            Looper.myLooper();
             Looper.prepare();
             Toast.makeText(SonaeActivity.this
                     , getResources().getString(R.string.dialog_error_get_sonae), Toast.LENGTH_SHORT).show();
-            Looper.myLooper();
             // The toast needs this looper until it is hidden; after that the looper quits and the thread ends.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -450,10 +445,10 @@ public class SonaeActivity extends Activity {
 
         // On API 23 and up, when storage write permission is not yet granted, only the request is
         // made and no share screen starts from here; onRequestPermissionsResult starts it once granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Android 6, API 23以上でパーミッシンの確認
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             } else {
                 showShareScreen();
             }
@@ -464,12 +459,10 @@ public class SonaeActivity extends Activity {
 
     private void showShareScreen() {
 
-        Bitmap bitmap = null;
-        bitmap = mBitmap;
         // The path built below has to match where save() writes the image. For id 12 that is
         // Pictures/content/content12.jpg.
         ContentImageManager contentImageManager = new ContentImageManager(this.getApplicationContext());
-        contentImageManager.save(mContentId, bitmap, "content");
+        contentImageManager.save(mContentId, mBitmap, "content");
         String path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).getPath();
         File dir = new File(path + "/content/");
@@ -488,7 +481,7 @@ public class SonaeActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == MY_PERMISSIONS_REQUEST_READ_CONTACTS && grantResults.length > 0
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showShareScreen();
         }
