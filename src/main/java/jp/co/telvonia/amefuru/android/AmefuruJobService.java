@@ -615,7 +615,7 @@ public class AmefuruJobService extends ListenableWorker implements MediaPlayer.O
 			Notification notification;
 			// Android 8.0 and later require a channel id when building a notification.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				notification = new Notification.Builder(context, "Amefuru_Channel")
+				notification = new Notification.Builder(context, Utility.CHANNEL_ID)
 						.setContentTitle(body)
 						.setContentText(date)
 						.setContentIntent(pendingIntent).build();

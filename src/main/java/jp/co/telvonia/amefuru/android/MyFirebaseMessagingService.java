@@ -18,6 +18,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
+import jp.co.telvonia.amefuru.android.util.Utility;
+
 /**
  * Handles a weather push. Depending on SETTING, it plays a sound, lifts manner mode for playback
  * or vibrates, then shows the text as a notification or an activity.
@@ -170,7 +172,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			Notification notification;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				notification = new Notification.Builder(this, "Amefuru_Channel")
+				notification = new Notification.Builder(this, Utility.CHANNEL_ID)
 						.setContentTitle(weather)
 						.setContentText(date)
 						.setContentIntent(contentIntent)
