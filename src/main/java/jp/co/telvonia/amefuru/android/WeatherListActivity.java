@@ -88,7 +88,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 	private WeatherListInfo weatherListInfo;
 
 	// リクエスト権限ID
-	private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+	private final int MY_PERMISSIONS_REQUEST_LOCATION = 1000;
 
 	// 初回起動時かどうか
 	boolean isFirstSetting = false;
@@ -689,7 +689,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 										Manifest.permission.ACCESS_FINE_LOCATION,
 										Manifest.permission.ACCESS_COARSE_LOCATION,
 								},
-								MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+								MY_PERMISSIONS_REQUEST_LOCATION);
 					}
 
 

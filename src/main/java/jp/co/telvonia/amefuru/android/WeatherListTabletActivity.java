@@ -112,7 +112,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 
 	private AdView adView;
 	private AdSize adSize;
-	private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+	private final int MY_PERMISSIONS_REQUEST_LOCATION = 1000;
 	boolean isFirstSetting = false;
 	private final int THRESHOLD = 30; // 備えアイコンのアニメーション表示条件
 
@@ -485,7 +485,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
                 // whatever they answer.
                 settingEditor.putBoolean("isFirstRequest", false).commit();
 
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
 
