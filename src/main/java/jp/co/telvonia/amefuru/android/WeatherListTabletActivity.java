@@ -236,11 +236,11 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		dayList = (ListView) findViewById(R.id.daylistTablet);
 
 		//SwipeRefreshLayoutの取得.
-		mSwipeRefreshLayout1 = (SwipeRefreshLayout) this.findViewById(R.id.refreshTablet);
-		mSwipeRefreshLayout1.setOnRefreshListener(mOnRefreshListener1);
+		mMinSwipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.refreshTablet);
+		mMinSwipeRefreshLayout.setOnRefreshListener(mMinOnRefreshListener);
 
-		mSwipeRefreshLayout2 = (SwipeRefreshLayout) this.findViewById(R.id.refreshdayTablet);
-		mSwipeRefreshLayout2.setOnRefreshListener(mOnRefreshListener2);
+		mDaySwipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.refreshdayTablet);
+		mDaySwipeRefreshLayout.setOnRefreshListener(mDayOnRefreshListener);
 
 		// Two loads start from here: the 10-minute thread, which decrements in handler, and the
 		// day forecast, which decrements in getWeatherDayListAdapter or showErrorDialog.
@@ -570,7 +570,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		public void handleMessage(Message msg) {
 			loadCount--;
 
-			mSwipeRefreshLayout1.setRefreshing(false);
+			mMinSwipeRefreshLayout.setRefreshing(false);
 
 			// The dialog stays up while the day forecast load is still pending.
 			if(loadCount <= 0){
@@ -600,9 +600,9 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	//引っ張るとリフレッシュする処理
 	//＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊
 	//スワイプで更新するクラス
-	private SwipeRefreshLayout mSwipeRefreshLayout1 = null;
+	private SwipeRefreshLayout mMinSwipeRefreshLayout = null;
 	//updateを実行する処理
-	private SwipeRefreshLayout.OnRefreshListener mOnRefreshListener1 = new SwipeRefreshLayout.OnRefreshListener() {
+	private SwipeRefreshLayout.OnRefreshListener mMinOnRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 
 		@Override
 		public void onRefresh() {
@@ -637,9 +637,9 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	};
 
 	//スワイプで更新するクラス
-	private SwipeRefreshLayout mSwipeRefreshLayout2 = null;
+	private SwipeRefreshLayout mDaySwipeRefreshLayout = null;
 	//updateを実行する処理
-	private SwipeRefreshLayout.OnRefreshListener mOnRefreshListener2 = new SwipeRefreshLayout.OnRefreshListener() {
+	private SwipeRefreshLayout.OnRefreshListener mDayOnRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
 			//GAイベントを送信。
@@ -910,8 +910,8 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			pDialog = null;
 		}
 
-		if(mSwipeRefreshLayout2 != null){
-			mSwipeRefreshLayout2.setRefreshing(false);
+		if(mDaySwipeRefreshLayout != null){
+			mDaySwipeRefreshLayout.setRefreshing(false);
 		}
 
 		getWeatherInfoError();
@@ -926,7 +926,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		// Building the day adapter counts as the day forecast load finishing.
 		loadCount--;
 
-		this.mSwipeRefreshLayout2.setRefreshing(false);
+		this.mDaySwipeRefreshLayout.setRefreshing(false);
 
 		if(loadCount <= 0){
 			if(pDialog != null){
