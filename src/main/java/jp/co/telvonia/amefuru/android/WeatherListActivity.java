@@ -484,11 +484,11 @@ public class WeatherListActivity extends Activity implements Runnable {
 				cells.add(cell);
 			}
 
-			/* 3時間天気 */
+			/* 1時間天気 */
 			// 3番目の要素から取得
 			ExtraInfo extraInfo = weatherListInfo.getExtraInfo();
 
-			// The 3-hour rows start at index 2, so the first two entries of the lists are never
+			// The hourly rows start at index 2, so the first two entries of the lists are never
 			// shown. The datetime list is read with the same index as the weather list, so it must
 			// be at least as long.
 			for (int i = 2; i < extraInfo.getTenkiList().size(); i++) {
@@ -508,15 +508,15 @@ public class WeatherListActivity extends Activity implements Runnable {
 	 * 
 	 * @param datetime
 	 * @param targetTelop
-	 * @param is3hour
+	 * @param is1hour
 	 * @return
 	 */
-	private WeatherCell generateWeatherCell(Date datetime, Telop targetTelop, boolean is3hour) {
-		final SimpleDateFormat f = new SimpleDateFormat("HH:mm");
+	private WeatherCell generateWeatherCell(Date datetime, Telop targetTelop, boolean is1hour) {
+		final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 		Resources r = getResources();
-		final Drawable dr;
+		final Drawable icon;
 		// 日時をセット
-		String column1 = f.format(datetime);
+		String timeText = timeFormat.format(datetime);
 
 		//降水量を取得
 		String rainfall = targetTelop.getRainFall();
@@ -524,15 +524,15 @@ public class WeatherListActivity extends Activity implements Runnable {
 		// 天気文字列を取得
 		String weatherStr = getStringByWeatherType(targetTelop.getWether());
 		// 天気アイコンを取得
-		dr = getIconIdByWeatherType(r, datetime, targetTelop.getWether());
-		return new WeatherCell(this, column1, dr, weatherStr, rainfall, is3hour);
+		icon = getIconByWeatherType(r, datetime, targetTelop.getWether());
+		return new WeatherCell(this, timeText, icon, weatherStr, rainfall, is1hour);
 	}
 
 	/**
 	 * アイコンの取得
 	 * @return
 	 */
-	private Drawable getIconIdByWeatherType(Resources r, Date datetime, int weather){
+	private Drawable getIconByWeatherType(Resources r, Date datetime, int weather){
 
 		//天気
 		final int[] icons = { R.drawable.sun, R.drawable.cloud, R.drawable.drizzle, R.drawable.lightrain, R.drawable.rain,
