@@ -417,13 +417,13 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 
 		this.mFirebaseAnalytics.setCurrentScreen(this, "10分天気・1日天気予報画面", null);
 		//SharedPreferences使用準備
-		SharedPreferences saveDate = this.getSharedPreferences("SETTING", 0);
-		address = saveDate.getString("ADDRESS", "東京都新宿区見本町１丁目２−３");
-		int present_location_address = saveDate.getInt("ADDRESS_PRESENT_LOCATION", 1);
+		SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+		address = settings.getString("ADDRESS", "東京都新宿区見本町１丁目２−３");
+		int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", 1);
 		if(present_location_address == 0){
 			//現在地にチェックがついている場合
 			String title = (String)getText(R.string.setting_address_present_location);
-			String present_location_name = saveDate.getString("PRESENT_LOCATION_ADDRESS_NAME", "東京都新宿区見本町１丁目２-３");
+			String present_location_name = settings.getString("PRESENT_LOCATION_ADDRESS_NAME", "東京都新宿区見本町１丁目２-３");
 			// A value starting with 〒 loses its first ten characters before display. This assumes
 			// the string is at least that long.
 			if(present_location_name.substring(0,1).equals("〒")){
@@ -431,7 +431,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			}
 			String newTitle = title + "（" + present_location_name + "）";
 			minPoint.setText(newTitle);
-			String dayAreaName = (String)getText(R.string.setting_address_present_location) + "（" + saveDate.getString("ADDRESS_AREANAME","東京都新宿区") + "）";
+			String dayAreaName = (String)getText(R.string.setting_address_present_location) + "（" + settings.getString("ADDRESS_AREANAME","東京都新宿区") + "）";
 			dayPoint.setText(dayAreaName);
 		}else if(present_location_address == 1){
 			//住所にチェックがついている場合
@@ -439,12 +439,12 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 				address = address.substring(10);
 			}
 			minPoint.setText(address);
-			String areaJName = saveDate.getString("ADDRESS_AREANAME","東京都新宿区");
+			String areaJName = settings.getString("ADDRESS_AREANAME","東京都新宿区");
 			dayPoint.setText(areaJName);
 		}
 
 		//設定に戻った時のデータ再取得
-		Boolean isSaveDone = saveDate.getBoolean("SAVE_DONE_TAB", false);
+		Boolean isSaveDone = settings.getBoolean("SAVE_DONE_TAB", false);
 
 		// SAVE_DONE_TAB triggers one reload and is then cleared, so the next onStart does not reload
 		// again.
@@ -455,7 +455,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			initialProc();
 
 			//セーブが無事完了しているのでＳＰをクリアしておく（新規インストールと区別のため）
-			SharedPreferences.Editor editor = saveDate.edit();
+			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("SAVE_DONE_TAB", false);
 			editor.commit();
 		}
@@ -1117,17 +1117,17 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			return;
 		}
 		try {
-			boolean isHot = false;
+			boolean shouldSonaeShow = false;
 			for (Point onePoint : points) {
 				// Blinking is considered when any point's maximum amount reaches THRESHOLD (30) or
 				// more.
 				if (onePoint.getMaxTelop().getAmount() >= THRESHOLD) {
-					isHot = true;
+					shouldSonaeShow = true;
 					break;
 				}
 			}
 
-			if (shouldAnimation(isHot)) {
+			if (shouldAnimation(shouldSonaeShow)) {
 				// The opacity goes from 1.0 to 0.2 and back, 800 ms each way, until cleared.
 				AlphaAnimation anime = new AlphaAnimation(1.0f, 0.2f);
 				anime.setDuration(800);
@@ -1144,11 +1144,11 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	}
 
 	/**
-	 * @param isHot 取得したデータの量が閾値以上か
+	 * @param shouldSonaeShow 取得したデータの量が閾値以上か
 	 * @return アニメーションすべきか
 	 */
-	private boolean shouldAnimation(boolean isHot) {
-		if (!isHot) {
+	private boolean shouldAnimation(boolean shouldSonaeShow) {
+		if (!shouldSonaeShow) {
 			return false;
 		}
 
