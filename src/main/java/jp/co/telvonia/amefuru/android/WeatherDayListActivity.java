@@ -348,16 +348,16 @@ public class WeatherDayListActivity extends Activity{
     	ListAdapter adapter = getWeatherDayListAdapter();
 
 		// リストに表示
-        ListView layout = (ListView) findViewById(R.id.daylist);
+        ListView listView = (ListView) findViewById(R.id.daylist);
         // None of the gesture callbacks report consuming the event, so this normally returns false
         // and the ListView keeps its own scrolling and taps.
-        layout.setOnTouchListener(new View.OnTouchListener() {
+        listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
                return gesDetect.onTouchEvent(e);
             }
          });
-		layout.setAdapter( adapter );
+		listView.setAdapter( adapter );
     }
 
 	/**
