@@ -492,7 +492,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 			// shown. The datetime list is read with the same index as the weather list, so it must
 			// be at least as long.
 			for (int i = 2; i < extraInfo.getTenkiList().size(); i++) {
-				WeatherCell cell = generateWeatherCell((Date) extraInfo.getDatetimeList().get(i), (Telop) extraInfo.getTenkiList().get(i), true);
+				WeatherCell cell = generateWeatherCell(extraInfo.getDatetimeList().get(i), extraInfo.getTenkiList().get(i), true);
 				cells.add(cell);
 			}
 

@@ -810,8 +810,8 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			// 初めの2つの天気は10分表示と重なるので飛ばす
 			for (int i = 2; i < extraInfo.getTenkiList().size(); i++) {
 				cells.add(generateWeatherCell(
-                        (Date) extraInfo.getDatetimeList().get(i),
-                        (Telop) extraInfo.getTenkiList().get(i),
+                        extraInfo.getDatetimeList().get(i),
+                        extraInfo.getTenkiList().get(i),
                         true));
 			}
 
