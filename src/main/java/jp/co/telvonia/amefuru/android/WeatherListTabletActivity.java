@@ -952,8 +952,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		WeatherWeekCell weatherWeekCell = new WeatherWeekCell(this, _WeekDateText, _WeekWeatherImg, _WeekHighestTemp, _WeekLowestTemp, _WeekRainFall);
 		views.add(weatherWeekCell);
 
-		ListAdapter listAdapter = new ListAdapter(this, views);
-		return listAdapter;
+		return new ListAdapter(this, views);
 	}
 
 	/**
