@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
                         PERMISSION_REQUEST_CODE_NOTIFICATIONS);
             }
         }
-        SharedPreferences settings = getSharedPreferences("SETTING", 0);
+        SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
         SharedPreferences.Editor editor;
 
         // A missing key counts as a first run.
@@ -103,7 +103,7 @@ public class SplashActivity extends Activity {
                         // On first run the 2000 ms timer starts only after OK. The dialog cannot
                         // be cancelled, so OK is the only way on.
                         new Handler().postDelayed(new splashHandler(), 2000);
-                        SharedPreferences settings = getSharedPreferences("SETTING", 0);
+                        SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("isFirstSetting", true);
                         editor.commit();
@@ -171,7 +171,7 @@ public class SplashActivity extends Activity {
                 theIntent = new Intent(getApplication(), WeatherListTabletActivity.class);
             }
 
-            SharedPreferences settings = getSharedPreferences("SETTING", 0);
+            SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
             // The default is 60, one below the notice version. A user with no stored value is
             // therefore treated as coming from an older version.
             int lastLaunchedVersionCode = settings.getInt("LAST_LAUNCHED_VERSION_CODE", VERSION_APPLIED_MANNER_MODE_SOUND_NOTICE - 1);

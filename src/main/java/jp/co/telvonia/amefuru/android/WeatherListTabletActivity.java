@@ -253,7 +253,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		//バージョン判定
 		//－－－－－－－－－－－－－－－－－－－－
 		//アプリ情報(SharedPreferences)のPrivate領域からデータを読み込む
-		SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 		//正常セーブフラグfalseをSharedPreferencesに書き込む
 		SharedPreferences.Editor editor = settings.edit();
 		// SAVE_DONE_TAB is forced to false on every create.
@@ -288,7 +288,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 				public void onClick(DialogInterface dialog, int which) {
 
 					//初回設定フラグをfalseに書き換えする。
-					SharedPreferences settings = getSharedPreferences("SETTING", 0);
+					SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("isFirstSetting", false);
 					editor.commit();
@@ -309,7 +309,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			builder.show();
 
 			//初回ブートをfalseに書き換えする。
-			SharedPreferences mainSettings = getSharedPreferences("SETTING", 0);
+			SharedPreferences mainSettings = getSharedPreferences("SETTING", MODE_PRIVATE);
 			SharedPreferences.Editor mainEditor = mainSettings.edit();
 			// The flag is cleared right after show, not in the OK handler, so the dialog appears
 			// at most once even if the app is closed before OK is pressed.
@@ -376,7 +376,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	protected void onNewIntent (Intent intent) {
 		// isFirstSetting is stored in a field because onResume also reads it to hold back the
 		// location permission request.
-		SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 		isFirstSetting = settings.getBoolean("isFirstSetting",false);
 
 		if (SettingListActivity.isMatchATPSettingUrl(intent)) {
@@ -392,7 +392,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			Intent i = new Intent(this, SettingListActivity.class);
 
 			//プリファランスのファイルストレージを開く。
-			SharedPreferences settingSp = this.getSharedPreferences("SETTING", 0);
+			SharedPreferences settingSp = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 			//初回設定フラグをfalseに書き換えする。
 			SharedPreferences.Editor editor = settingSp.edit();
 			editor.putBoolean("isFirstSetting", false);
@@ -417,7 +417,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 
 		this.mFirebaseAnalytics.setCurrentScreen(this, "10分天気・1日天気予報画面", null);
 		//SharedPreferences使用準備
-		SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 		address = settings.getString("ADDRESS", "東京都新宿区見本町１丁目２−３");
 		int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", 1);
 		if(present_location_address == 0){
@@ -708,7 +708,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	 * ツイット投稿
 	 */
 	private void tweetProc() {
-		SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 		//つぶやき文字列
 		String initialTweet = settings.getString("tweet_msg", getString(R.string.tweet_init_msg));
 
@@ -728,7 +728,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		try {
 			cellsList = new ArrayList<>();
 
-			SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+			SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 
 			//現在地にチェックがついている場合
 			int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", 1);
@@ -883,7 +883,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		}
 
 		am = new ApiMaster(this);
-		SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 		int AREA_CODE = settings.getInt("ADDRESS_AREACODE", 4410);
 		Calendar now = Calendar.getInstance();
 		// The request is keyed by the stored area code and the current time.
@@ -998,7 +998,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	public void onVersionUpdateProc(){
 
 		//SharedPreferences使用準備
-		final SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+		final SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 
 		//今保持している緯度・経度より住所とエリアコードを取得する。
 		final int latitude_E6 = settings.getInt("LATITUDE_E6", 35695198);
@@ -1151,7 +1151,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			return false;
 		}
 
-		SharedPreferences settingData = this.getSharedPreferences("SETTING", 0);
+		SharedPreferences settingData = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 		// The 1970 default makes the check pass when nothing has been stored yet.
 		String lastDisplayedDateStr = settingData.getString("datetimeLastDisplaySonae", "1970/01/01 00:00:00");
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
