@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
                 editor.putBoolean("VERSION_2_UPDATE", false);
 
                 // Android 10以降では showedAndroid10 を設定済みにする
-                if (android.os.Build.VERSION.SDK_INT >= 29) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     editor.putBoolean("showedAndroid10", true);
                 }
                 editor.commit();
