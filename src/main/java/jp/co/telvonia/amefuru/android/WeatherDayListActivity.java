@@ -336,7 +336,7 @@ public class WeatherDayListActivity extends Activity{
 		// 設定からAPI接続に必要な住所コードを取得
 		SharedPreferences pref = getSharedPreferences("SETTING", MODE_PRIVATE);
 		// 4410 is used when no area code has been saved.
-		int areacode=pref.getInt("ADDRESS_AREACODE", 4410);
+		int areacode=pref.getInt("ADDRESS_AREACODE", SettingListActivity.DEF_ADDRESS_AREACODE);
 		Calendar now  = Calendar.getInstance();
 		am.AreaMaster(areacode, now);
     }

@@ -605,17 +605,17 @@ public class WeatherListActivity extends Activity implements Runnable {
 			//現在地がどうかで分岐
 			if( pref.getInt("ADDRESS_PRESENT_LOCATION",1) == 0 ){
 				//現在地用から取得
-				latitude_E6 = pref.getInt("ADDRESS_PRESENT_LATITUDE", 35695198);
-				longitude_E6 = pref.getInt("ADDRESS_PRESENT_LONGITUDE", 139691512);
+				latitude_E6 = pref.getInt("ADDRESS_PRESENT_LATITUDE", SettingListActivity.DEF_LATITUDE_E6);
+				longitude_E6 = pref.getInt("ADDRESS_PRESENT_LONGITUDE", SettingListActivity.DEF_LONGITUDE_E6);
 
 			}else if( pref.getInt("ADDRESS_PRESENT_LOCATION",1) == 1 ){
 				//登録住所から取得
-				latitude_E6 = pref.getInt("LATITUDE_E6", 35695198);
-				longitude_E6 = pref.getInt("LONGITUDE_E6", 139691512);
+				latitude_E6 = pref.getInt("LATITUDE_E6", SettingListActivity.DEF_LATITUDE_E6);
+				longitude_E6 = pref.getInt("LONGITUDE_E6", SettingListActivity.DEF_LONGITUDE_E6);
 			}else{
 				//該当なければ初期値で設定
-				latitude_E6 = 35695198;
-				longitude_E6 = 139691512;
+				latitude_E6 = SettingListActivity.DEF_LATITUDE_E6;
+				longitude_E6 = SettingListActivity.DEF_LONGITUDE_E6;
 			}
 
 			// Coordinates are stored as integers times one million. For example, 35695198 / 1E6
@@ -838,8 +838,8 @@ public class WeatherListActivity extends Activity implements Runnable {
 	public void onVersionUpdateProc() {
 
 		final SharedPreferences pref = getSharedPreferences("SETTING", MODE_PRIVATE);
-		final int lat = pref.getInt("LATITUDE_E6", 35695198);
-		final int lon = pref.getInt("LONGITUDE_E6", 139691512);
+		final int lat = pref.getInt("LATITUDE_E6", SettingListActivity.DEF_LATITUDE_E6);
+		final int lon = pref.getInt("LONGITUDE_E6", SettingListActivity.DEF_LONGITUDE_E6);
 
 		final Handler handler = new Handler() {
 

@@ -734,17 +734,17 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", 1);
 			// Coordinates are integers in millionths of a degree. These defaults apply when
 			// neither location mode is set.
-			int latitude_E6 = 35695198;
-			int longitude_E6 = 139691512;
+			int latitude_E6 = SettingListActivity.DEF_LATITUDE_E6;
+			int longitude_E6 = SettingListActivity.DEF_LONGITUDE_E6;
 
 			if(present_location_address == 0){
 				//位置情報利用の場合
-				latitude_E6 = settings.getInt("ADDRESS_PRESENT_LATITUDE", 35695198);
-				longitude_E6 = settings.getInt("ADDRESS_PRESENT_LONGITUDE", 139691512);
+				latitude_E6 = settings.getInt("ADDRESS_PRESENT_LATITUDE", SettingListActivity.DEF_LATITUDE_E6);
+				longitude_E6 = settings.getInt("ADDRESS_PRESENT_LONGITUDE", SettingListActivity.DEF_LONGITUDE_E6);
 			}else if(present_location_address == 1){
 				//住所利用の場合
-				latitude_E6 = settings.getInt("LATITUDE_E6", 35695198);
-				longitude_E6 = settings.getInt("LONGITUDE_E6", 139691512);
+				latitude_E6 = settings.getInt("LATITUDE_E6", SettingListActivity.DEF_LATITUDE_E6);
+				longitude_E6 = settings.getInt("LONGITUDE_E6", SettingListActivity.DEF_LONGITUDE_E6);
 			}
 
 			//LatLongをString化
@@ -884,7 +884,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 
 		am = new ApiMaster(this);
 		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
-		int AREA_CODE = settings.getInt("ADDRESS_AREACODE", 4410);
+		int AREA_CODE = settings.getInt("ADDRESS_AREACODE", SettingListActivity.DEF_ADDRESS_AREACODE);
 		Calendar now = Calendar.getInstance();
 		// The request is keyed by the stored area code and the current time.
 		am.AreaMaster(AREA_CODE, now);
@@ -1001,10 +1001,10 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		final SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 
 		//今保持している緯度・経度より住所とエリアコードを取得する。
-		final int latitude_E6 = settings.getInt("LATITUDE_E6", 35695198);
+		final int latitude_E6 = settings.getInt("LATITUDE_E6", SettingListActivity.DEF_LATITUDE_E6);
 		// The new address is looked up from the stored address coordinates, not from the current
 		// location.
-		final int longitude_E6 = settings.getInt("LONGITUDE_E6", 139691512);
+		final int longitude_E6 = settings.getInt("LONGITUDE_E6", SettingListActivity.DEF_LONGITUDE_E6);
 
 		final Handler handler = new Handler(){
 			@Override
