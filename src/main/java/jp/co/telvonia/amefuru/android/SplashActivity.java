@@ -191,7 +191,7 @@ public class SplashActivity extends Activity {
             } else if(!isFirstRunning
                     && lastLaunchedVersionCode < VERSION_APPLIED_MANNER_MODE_SOUND_NOTICE
                     && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
-                    && settings.getInt("MANNER", 1) == 0) {
+                    && settings.getInt("MANNER", SettingListActivity.DEF_MANNER) == SettingListActivity.PUSH_ON) {
                 // 通知ポリシーへのアクセスが許可されていない場合には、確認を促すフラグをセットする
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (!nm.isNotificationPolicyAccessGranted()) {

@@ -242,12 +242,12 @@ public class WeatherDayListActivity extends Activity{
 		SharedPreferences pref = getSharedPreferences("SETTING", MODE_PRIVATE);
 
 		// 現在地表示
-		int present_location = pref.getInt("ADDRESS_PRESENT_LOCATION", 1);
-		if(present_location == 0){
+		int present_location = pref.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
+		if(present_location == SettingListActivity.PRESENT_LOCATION){
 		    String weather_location_name = pref.getString("ADDRESS_AREANAME", "東京都新宿区");
 		    String presentLocationTitleText = (String)getText(R.string.setting_address_present_location) + "（" + weather_location_name + "）";
 			title.setText(presentLocationTitleText);
-		}else if(present_location == 1){
+		}else if(present_location == SettingListActivity.NOT_PRESENT_LOCATION){
 			String weather_location_name = pref.getString("ADDRESS_AREANAME", "東京都新宿区");
 		        title.setText(weather_location_name);
 		}

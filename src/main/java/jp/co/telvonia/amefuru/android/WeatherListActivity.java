@@ -331,7 +331,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 		pref = getSharedPreferences("SETTING", MODE_PRIVATE);
 		// ADDRESS_PRESENT_LOCATION is 0 for the current location and 1 for the registered address,
 		// and it defaults to 1. Only the current-location mode schedules the location job.
-		if( pref.getInt("ADDRESS_PRESENT_LOCATION", 1) == 0 ){
+		if( pref.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION) == SettingListActivity.PRESENT_LOCATION ){
 			LocationJobService.scheduleJob(this);
 		}
 
@@ -407,7 +407,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 		TextView l_text = (TextView) findViewById(R.id.weatherListPointText);
 
 		//現在地を選択しているか
-		if( pref.getInt("ADDRESS_PRESENT_LOCATION", 1) == 0 ){
+		if( pref.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION) == SettingListActivity.PRESENT_LOCATION ){
 			//現在地の住所名を表示
 			String strTitle = (String) getText(R.string.setting_address_present_location);	//現在地
 			String presentAddress = pref.getString("PRESENT_LOCATION_ADDRESS_NAME", "見本県試験市例町１丁目２-３" );
@@ -417,7 +417,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 				presentAddress = presentAddress.substring(10);
 			}
 			l_text.setText(strTitle + "（" + presentAddress + "）");
-		}else if( pref.getInt("ADDRESS_PRESENT_LOCATION", 1) == 1 ){
+		}else if( pref.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION) == SettingListActivity.NOT_PRESENT_LOCATION ){
 			//〒を取り除く
 			if ( address.substring(0, 1).equals("〒") ){
 				address = address.substring(10);
@@ -603,12 +603,12 @@ public class WeatherListActivity extends Activity implements Runnable {
 			int longitude_E6;
 
 			//現在地がどうかで分岐
-			if( pref.getInt("ADDRESS_PRESENT_LOCATION",1) == 0 ){
+			if( pref.getInt("ADDRESS_PRESENT_LOCATION",SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION) == SettingListActivity.PRESENT_LOCATION ){
 				//現在地用から取得
 				latitude_E6 = pref.getInt("ADDRESS_PRESENT_LATITUDE", SettingListActivity.DEF_LATITUDE_E6);
 				longitude_E6 = pref.getInt("ADDRESS_PRESENT_LONGITUDE", SettingListActivity.DEF_LONGITUDE_E6);
 
-			}else if( pref.getInt("ADDRESS_PRESENT_LOCATION",1) == 1 ){
+			}else if( pref.getInt("ADDRESS_PRESENT_LOCATION",SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION) == SettingListActivity.NOT_PRESENT_LOCATION ){
 				//登録住所から取得
 				latitude_E6 = pref.getInt("LATITUDE_E6", SettingListActivity.DEF_LATITUDE_E6);
 				longitude_E6 = pref.getInt("LONGITUDE_E6", SettingListActivity.DEF_LONGITUDE_E6);

@@ -325,8 +325,8 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		initList();
 		// 0 means the current location and 1 means the stored address. A missing key counts as the
 		// address.
-		int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", 1);
-		if (present_location_address == 0){
+		int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
+		if (present_location_address == SettingListActivity.PRESENT_LOCATION){
 			// 現在地が選択された
 			LocationJobService.scheduleJob(this);
 		}
@@ -419,8 +419,8 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		//SharedPreferences使用準備
 		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 		address = settings.getString("ADDRESS", "東京都新宿区見本町１丁目２−３");
-		int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", 1);
-		if(present_location_address == 0){
+		int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
+		if(present_location_address == SettingListActivity.PRESENT_LOCATION){
 			//現在地にチェックがついている場合
 			String title = (String)getText(R.string.setting_address_present_location);
 			String present_location_name = settings.getString("PRESENT_LOCATION_ADDRESS_NAME", "東京都新宿区見本町１丁目２-３");
@@ -433,7 +433,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			minPoint.setText(newTitle);
 			String dayAreaName = (String)getText(R.string.setting_address_present_location) + "（" + settings.getString("ADDRESS_AREANAME","東京都新宿区") + "）";
 			dayPoint.setText(dayAreaName);
-		}else if(present_location_address == 1){
+		}else if(present_location_address == SettingListActivity.NOT_PRESENT_LOCATION){
 			//住所にチェックがついている場合
 			if(address.substring(0,1).equals("〒")){
 				address = address.substring(10);
@@ -731,17 +731,17 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 
 			//現在地にチェックがついている場合
-			int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", 1);
+			int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
 			// Coordinates are integers in millionths of a degree. These defaults apply when
 			// neither location mode is set.
 			int latitude_E6 = SettingListActivity.DEF_LATITUDE_E6;
 			int longitude_E6 = SettingListActivity.DEF_LONGITUDE_E6;
 
-			if(present_location_address == 0){
+			if(present_location_address == SettingListActivity.PRESENT_LOCATION){
 				//位置情報利用の場合
 				latitude_E6 = settings.getInt("ADDRESS_PRESENT_LATITUDE", SettingListActivity.DEF_LATITUDE_E6);
 				longitude_E6 = settings.getInt("ADDRESS_PRESENT_LONGITUDE", SettingListActivity.DEF_LONGITUDE_E6);
-			}else if(present_location_address == 1){
+			}else if(present_location_address == SettingListActivity.NOT_PRESENT_LOCATION){
 				//住所利用の場合
 				latitude_E6 = settings.getInt("LATITUDE_E6", SettingListActivity.DEF_LATITUDE_E6);
 				longitude_E6 = settings.getInt("LONGITUDE_E6", SettingListActivity.DEF_LONGITUDE_E6);
