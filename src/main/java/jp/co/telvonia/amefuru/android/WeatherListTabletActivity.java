@@ -713,7 +713,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		String initialTweet = settings.getString("tweet_msg", getString(R.string.tweet_init_msg));
 
 		//ツイートクラス起動（Web版）
-		Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/intent/tweet?text=" +Uri.encode(initialTweet)));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=" +Uri.encode(initialTweet)));
 		startActivity(i);
 	}
 
