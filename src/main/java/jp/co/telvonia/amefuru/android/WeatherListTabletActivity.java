@@ -246,7 +246,6 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		// day forecast, which decrements in getWeatherDayListAdapter or showErrorDialog.
 		loadCount = 2;
 
-		Boolean setVersion1 = true;
 
 
 		//－－－－－－－－－－－－－－－－－－－－
