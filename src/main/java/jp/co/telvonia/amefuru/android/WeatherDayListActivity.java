@@ -242,12 +242,12 @@ public class WeatherDayListActivity extends Activity{
 		SharedPreferences pref = getSharedPreferences("SETTING", MODE_PRIVATE);
 
 		// 現在地表示
-		int present_location = pref.getInt("ADDRESS_PRESENT_LOCATION", 1);
-		if(present_location == 0){
+		int present_location = pref.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
+		if(present_location == SettingListActivity.PRESENT_LOCATION){
 		    String weather_location_name = pref.getString("ADDRESS_AREANAME", "東京都新宿区");
 		    String presentLocationTitleText = (String)getText(R.string.setting_address_present_location) + "（" + weather_location_name + "）";
 			title.setText(presentLocationTitleText);
-		}else if(present_location == 1){
+		}else if(present_location == SettingListActivity.NOT_PRESENT_LOCATION){
 			String weather_location_name = pref.getString("ADDRESS_AREANAME", "東京都新宿区");
 		        title.setText(weather_location_name);
 		}
@@ -336,7 +336,7 @@ public class WeatherDayListActivity extends Activity{
 		// 設定からAPI接続に必要な住所コードを取得
 		SharedPreferences pref = getSharedPreferences("SETTING", MODE_PRIVATE);
 		// 4410 is used when no area code has been saved.
-		int areacode=pref.getInt("ADDRESS_AREACODE", 4410);
+		int areacode=pref.getInt("ADDRESS_AREACODE", SettingListActivity.DEF_ADDRESS_AREACODE);
 		Calendar now  = Calendar.getInstance();
 		am.AreaMaster(areacode, now);
     }
@@ -348,16 +348,16 @@ public class WeatherDayListActivity extends Activity{
     	ListAdapter adapter = getWeatherDayListAdapter();
 
 		// リストに表示
-        ListView layout = (ListView) findViewById(R.id.daylist);
+        ListView listView = (ListView) findViewById(R.id.daylist);
         // None of the gesture callbacks report consuming the event, so this normally returns false
         // and the ListView keeps its own scrolling and taps.
-        layout.setOnTouchListener(new View.OnTouchListener() {
+        listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
                return gesDetect.onTouchEvent(e);
             }
          });
-		layout.setAdapter( adapter );
+		listView.setAdapter( adapter );
     }
 
 	/**

@@ -88,7 +88,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 	private WeatherListInfo weatherListInfo;
 
 	// リクエスト権限ID
-	private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+	private final int MY_PERMISSIONS_REQUEST_LOCATION = 1000;
 
 	// 初回起動時かどうか
 	boolean isFirstSetting = false;
@@ -331,7 +331,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 		pref = getSharedPreferences("SETTING", MODE_PRIVATE);
 		// ADDRESS_PRESENT_LOCATION is 0 for the current location and 1 for the registered address,
 		// and it defaults to 1. Only the current-location mode schedules the location job.
-		if( pref.getInt("ADDRESS_PRESENT_LOCATION", 1) == 0 ){
+		if( pref.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION) == SettingListActivity.PRESENT_LOCATION ){
 			LocationJobService.scheduleJob(this);
 		}
 
@@ -407,7 +407,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 		TextView l_text = (TextView) findViewById(R.id.weatherListPointText);
 
 		//現在地を選択しているか
-		if( pref.getInt("ADDRESS_PRESENT_LOCATION", 1) == 0 ){
+		if( pref.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION) == SettingListActivity.PRESENT_LOCATION ){
 			//現在地の住所名を表示
 			String strTitle = (String) getText(R.string.setting_address_present_location);	//現在地
 			String presentAddress = pref.getString("PRESENT_LOCATION_ADDRESS_NAME", "見本県試験市例町１丁目２-３" );
@@ -417,7 +417,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 				presentAddress = presentAddress.substring(10);
 			}
 			l_text.setText(strTitle + "（" + presentAddress + "）");
-		}else if( pref.getInt("ADDRESS_PRESENT_LOCATION", 1) == 1 ){
+		}else if( pref.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION) == SettingListActivity.NOT_PRESENT_LOCATION ){
 			//〒を取り除く
 			if ( address.substring(0, 1).equals("〒") ){
 				address = address.substring(10);
@@ -484,15 +484,15 @@ public class WeatherListActivity extends Activity implements Runnable {
 				cells.add(cell);
 			}
 
-			/* 3時間天気 */
+			/* 1時間天気 */
 			// 3番目の要素から取得
 			ExtraInfo extraInfo = weatherListInfo.getExtraInfo();
 
-			// The 3-hour rows start at index 2, so the first two entries of the lists are never
+			// The hourly rows start at index 2, so the first two entries of the lists are never
 			// shown. The datetime list is read with the same index as the weather list, so it must
 			// be at least as long.
 			for (int i = 2; i < extraInfo.getTenkiList().size(); i++) {
-				WeatherCell cell = generateWeatherCell((Date) extraInfo.getDatetimeList().get(i), (Telop) extraInfo.getTenkiList().get(i), true);
+				WeatherCell cell = generateWeatherCell(extraInfo.getDatetimeList().get(i), extraInfo.getTenkiList().get(i), true);
 				cells.add(cell);
 			}
 
@@ -508,15 +508,15 @@ public class WeatherListActivity extends Activity implements Runnable {
 	 * 
 	 * @param datetime
 	 * @param targetTelop
-	 * @param is3hour
+	 * @param is1hour
 	 * @return
 	 */
-	private WeatherCell generateWeatherCell(Date datetime, Telop targetTelop, boolean is3hour) {
-		final SimpleDateFormat f = new SimpleDateFormat("HH:mm");
+	private WeatherCell generateWeatherCell(Date datetime, Telop targetTelop, boolean is1hour) {
+		final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 		Resources r = getResources();
-		final Drawable dr;
+		final Drawable icon;
 		// 日時をセット
-		String column1 = f.format(datetime);
+		String timeText = timeFormat.format(datetime);
 
 		//降水量を取得
 		String rainfall = targetTelop.getRainFall();
@@ -524,15 +524,15 @@ public class WeatherListActivity extends Activity implements Runnable {
 		// 天気文字列を取得
 		String weatherStr = getStringByWeatherType(targetTelop.getWether());
 		// 天気アイコンを取得
-		dr = getIconIdByWeatherType(r, datetime, targetTelop.getWether());
-		return new WeatherCell(this, column1, dr, weatherStr, rainfall, is3hour);
+		icon = getIconByWeatherType(r, datetime, targetTelop.getWether());
+		return new WeatherCell(this, timeText, icon, weatherStr, rainfall, is1hour);
 	}
 
 	/**
 	 * アイコンの取得
 	 * @return
 	 */
-	private Drawable getIconIdByWeatherType(Resources r, Date datetime, int weather){
+	private Drawable getIconByWeatherType(Resources r, Date datetime, int weather){
 
 		//天気
 		final int[] icons = { R.drawable.sun, R.drawable.cloud, R.drawable.drizzle, R.drawable.lightrain, R.drawable.rain,
@@ -603,19 +603,19 @@ public class WeatherListActivity extends Activity implements Runnable {
 			int longitude_E6;
 
 			//現在地がどうかで分岐
-			if( pref.getInt("ADDRESS_PRESENT_LOCATION",1) == 0 ){
+			if( pref.getInt("ADDRESS_PRESENT_LOCATION",SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION) == SettingListActivity.PRESENT_LOCATION ){
 				//現在地用から取得
-				latitude_E6 = pref.getInt("ADDRESS_PRESENT_LATITUDE", 35695198);
-				longitude_E6 = pref.getInt("ADDRESS_PRESENT_LONGITUDE", 139691512);
+				latitude_E6 = pref.getInt("ADDRESS_PRESENT_LATITUDE", SettingListActivity.DEF_LATITUDE_E6);
+				longitude_E6 = pref.getInt("ADDRESS_PRESENT_LONGITUDE", SettingListActivity.DEF_LONGITUDE_E6);
 
-			}else if( pref.getInt("ADDRESS_PRESENT_LOCATION",1) == 1 ){
+			}else if( pref.getInt("ADDRESS_PRESENT_LOCATION",SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION) == SettingListActivity.NOT_PRESENT_LOCATION ){
 				//登録住所から取得
-				latitude_E6 = pref.getInt("LATITUDE_E6", 35695198);
-				longitude_E6 = pref.getInt("LONGITUDE_E6", 139691512);
+				latitude_E6 = pref.getInt("LATITUDE_E6", SettingListActivity.DEF_LATITUDE_E6);
+				longitude_E6 = pref.getInt("LONGITUDE_E6", SettingListActivity.DEF_LONGITUDE_E6);
 			}else{
 				//該当なければ初期値で設定
-				latitude_E6 = 35695198;
-				longitude_E6 = 139691512;
+				latitude_E6 = SettingListActivity.DEF_LATITUDE_E6;
+				longitude_E6 = SettingListActivity.DEF_LONGITUDE_E6;
 			}
 
 			// Coordinates are stored as integers times one million. For example, 35695198 / 1E6
@@ -689,7 +689,7 @@ public class WeatherListActivity extends Activity implements Runnable {
 										Manifest.permission.ACCESS_FINE_LOCATION,
 										Manifest.permission.ACCESS_COARSE_LOCATION,
 								},
-								MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+								MY_PERMISSIONS_REQUEST_LOCATION);
 					}
 
 
@@ -838,8 +838,8 @@ public class WeatherListActivity extends Activity implements Runnable {
 	public void onVersionUpdateProc() {
 
 		final SharedPreferences pref = getSharedPreferences("SETTING", MODE_PRIVATE);
-		final int lat = pref.getInt("LATITUDE_E6", 35695198);
-		final int lon = pref.getInt("LONGITUDE_E6", 139691512);
+		final int lat = pref.getInt("LATITUDE_E6", SettingListActivity.DEF_LATITUDE_E6);
+		final int lon = pref.getInt("LONGITUDE_E6", SettingListActivity.DEF_LONGITUDE_E6);
 
 		final Handler handler = new Handler() {
 

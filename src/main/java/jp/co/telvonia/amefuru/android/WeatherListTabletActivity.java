@@ -112,7 +112,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 
 	private AdView adView;
 	private AdSize adSize;
-	private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+	private final int MY_PERMISSIONS_REQUEST_LOCATION = 1000;
 	boolean isFirstSetting = false;
 	private final int THRESHOLD = 30; // 備えアイコンのアニメーション表示条件
 
@@ -236,24 +236,23 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		dayList = (ListView) findViewById(R.id.daylistTablet);
 
 		//SwipeRefreshLayoutの取得.
-		mSwipeRefreshLayout1 = (SwipeRefreshLayout) this.findViewById(R.id.refreshTablet);
-		mSwipeRefreshLayout1.setOnRefreshListener(mOnRefreshListener1);
+		mMinSwipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.refreshTablet);
+		mMinSwipeRefreshLayout.setOnRefreshListener(mMinOnRefreshListener);
 
-		mSwipeRefreshLayout2 = (SwipeRefreshLayout) this.findViewById(R.id.refreshdayTablet);
-		mSwipeRefreshLayout2.setOnRefreshListener(mOnRefreshListener2);
+		mDaySwipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.refreshdayTablet);
+		mDaySwipeRefreshLayout.setOnRefreshListener(mDayOnRefreshListener);
 
 		// Two loads start from here: the 10-minute thread, which decrements in handler, and the
 		// day forecast, which decrements in getWeatherDayListAdapter or showErrorDialog.
 		loadCount = 2;
 
-		Boolean setVersion1 = true;
 
 
 		//－－－－－－－－－－－－－－－－－－－－
 		//バージョン判定
 		//－－－－－－－－－－－－－－－－－－－－
 		//アプリ情報(SharedPreferences)のPrivate領域からデータを読み込む
-		SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 		//正常セーブフラグfalseをSharedPreferencesに書き込む
 		SharedPreferences.Editor editor = settings.edit();
 		// SAVE_DONE_TAB is forced to false on every create.
@@ -288,7 +287,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 				public void onClick(DialogInterface dialog, int which) {
 
 					//初回設定フラグをfalseに書き換えする。
-					SharedPreferences settings = getSharedPreferences("SETTING", 0);
+					SharedPreferences settings = getSharedPreferences("SETTING", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("isFirstSetting", false);
 					editor.commit();
@@ -309,7 +308,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			builder.show();
 
 			//初回ブートをfalseに書き換えする。
-			SharedPreferences mainSettings = getSharedPreferences("SETTING", 0);
+			SharedPreferences mainSettings = getSharedPreferences("SETTING", MODE_PRIVATE);
 			SharedPreferences.Editor mainEditor = mainSettings.edit();
 			// The flag is cleared right after show, not in the OK handler, so the dialog appears
 			// at most once even if the app is closed before OK is pressed.
@@ -325,8 +324,8 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		initList();
 		// 0 means the current location and 1 means the stored address. A missing key counts as the
 		// address.
-		int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", 1);
-		if (present_location_address == 0){
+		int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
+		if (present_location_address == SettingListActivity.PRESENT_LOCATION){
 			// 現在地が選択された
 			LocationJobService.scheduleJob(this);
 		}
@@ -376,7 +375,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	protected void onNewIntent (Intent intent) {
 		// isFirstSetting is stored in a field because onResume also reads it to hold back the
 		// location permission request.
-		SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 		isFirstSetting = settings.getBoolean("isFirstSetting",false);
 
 		if (SettingListActivity.isMatchATPSettingUrl(intent)) {
@@ -392,7 +391,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			Intent i = new Intent(this, SettingListActivity.class);
 
 			//プリファランスのファイルストレージを開く。
-			SharedPreferences settingSp = this.getSharedPreferences("SETTING", 0);
+			SharedPreferences settingSp = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 			//初回設定フラグをfalseに書き換えする。
 			SharedPreferences.Editor editor = settingSp.edit();
 			editor.putBoolean("isFirstSetting", false);
@@ -417,13 +416,13 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 
 		this.mFirebaseAnalytics.setCurrentScreen(this, "10分天気・1日天気予報画面", null);
 		//SharedPreferences使用準備
-		SharedPreferences saveDate = this.getSharedPreferences("SETTING", 0);
-		address = saveDate.getString("ADDRESS", "東京都新宿区見本町１丁目２−３");
-		int present_location_address = saveDate.getInt("ADDRESS_PRESENT_LOCATION", 1);
-		if(present_location_address == 0){
+		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
+		address = settings.getString("ADDRESS", "東京都新宿区見本町１丁目２−３");
+		int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
+		if(present_location_address == SettingListActivity.PRESENT_LOCATION){
 			//現在地にチェックがついている場合
 			String title = (String)getText(R.string.setting_address_present_location);
-			String present_location_name = saveDate.getString("PRESENT_LOCATION_ADDRESS_NAME", "東京都新宿区見本町１丁目２-３");
+			String present_location_name = settings.getString("PRESENT_LOCATION_ADDRESS_NAME", "東京都新宿区見本町１丁目２-３");
 			// A value starting with 〒 loses its first ten characters before display. This assumes
 			// the string is at least that long.
 			if(present_location_name.substring(0,1).equals("〒")){
@@ -431,20 +430,20 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			}
 			String newTitle = title + "（" + present_location_name + "）";
 			minPoint.setText(newTitle);
-			String dayAreaName = (String)getText(R.string.setting_address_present_location) + "（" + saveDate.getString("ADDRESS_AREANAME","東京都新宿区") + "）";
+			String dayAreaName = (String)getText(R.string.setting_address_present_location) + "（" + settings.getString("ADDRESS_AREANAME","東京都新宿区") + "）";
 			dayPoint.setText(dayAreaName);
-		}else if(present_location_address == 1){
+		}else if(present_location_address == SettingListActivity.NOT_PRESENT_LOCATION){
 			//住所にチェックがついている場合
 			if(address.substring(0,1).equals("〒")){
 				address = address.substring(10);
 			}
 			minPoint.setText(address);
-			String areaJName = saveDate.getString("ADDRESS_AREANAME","東京都新宿区");
+			String areaJName = settings.getString("ADDRESS_AREANAME","東京都新宿区");
 			dayPoint.setText(areaJName);
 		}
 
 		//設定に戻った時のデータ再取得
-		Boolean isSaveDone = saveDate.getBoolean("SAVE_DONE_TAB", false);
+		Boolean isSaveDone = settings.getBoolean("SAVE_DONE_TAB", false);
 
 		// SAVE_DONE_TAB triggers one reload and is then cleared, so the next onStart does not reload
 		// again.
@@ -455,7 +454,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			initialProc();
 
 			//セーブが無事完了しているのでＳＰをクリアしておく（新規インストールと区別のため）
-			SharedPreferences.Editor editor = saveDate.edit();
+			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("SAVE_DONE_TAB", false);
 			editor.commit();
 		}
@@ -485,7 +484,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
                 // whatever they answer.
                 settingEditor.putBoolean("isFirstRequest", false).commit();
 
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
 
@@ -570,7 +569,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		public void handleMessage(Message msg) {
 			loadCount--;
 
-			mSwipeRefreshLayout1.setRefreshing(false);
+			mMinSwipeRefreshLayout.setRefreshing(false);
 
 			// The dialog stays up while the day forecast load is still pending.
 			if(loadCount <= 0){
@@ -600,9 +599,9 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	//引っ張るとリフレッシュする処理
 	//＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊＊
 	//スワイプで更新するクラス
-	private SwipeRefreshLayout mSwipeRefreshLayout1 = null;
+	private SwipeRefreshLayout mMinSwipeRefreshLayout = null;
 	//updateを実行する処理
-	private SwipeRefreshLayout.OnRefreshListener mOnRefreshListener1 = new SwipeRefreshLayout.OnRefreshListener() {
+	private SwipeRefreshLayout.OnRefreshListener mMinOnRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 
 		@Override
 		public void onRefresh() {
@@ -637,9 +636,9 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	};
 
 	//スワイプで更新するクラス
-	private SwipeRefreshLayout mSwipeRefreshLayout2 = null;
+	private SwipeRefreshLayout mDaySwipeRefreshLayout = null;
 	//updateを実行する処理
-	private SwipeRefreshLayout.OnRefreshListener mOnRefreshListener2 = new SwipeRefreshLayout.OnRefreshListener() {
+	private SwipeRefreshLayout.OnRefreshListener mDayOnRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
 			//GAイベントを送信。
@@ -708,12 +707,12 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	 * ツイット投稿
 	 */
 	private void tweetProc() {
-		SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 		//つぶやき文字列
 		String initialTweet = settings.getString("tweet_msg", getString(R.string.tweet_init_msg));
 
 		//ツイートクラス起動（Web版）
-		Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/intent/tweet?text=" +Uri.encode(initialTweet)));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=" +Uri.encode(initialTweet)));
 		startActivity(i);
 	}
 
@@ -728,23 +727,23 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		try {
 			cellsList = new ArrayList<>();
 
-			SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+			SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 
 			//現在地にチェックがついている場合
-			int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", 1);
+			int present_location_address = settings.getInt("ADDRESS_PRESENT_LOCATION", SettingListActivity.DEF_ADDRESS_PRESENT_LOCATION);
 			// Coordinates are integers in millionths of a degree. These defaults apply when
 			// neither location mode is set.
-			int latitude_E6 = 35695198;
-			int longitude_E6 = 139691512;
+			int latitude_E6 = SettingListActivity.DEF_LATITUDE_E6;
+			int longitude_E6 = SettingListActivity.DEF_LONGITUDE_E6;
 
-			if(present_location_address == 0){
+			if(present_location_address == SettingListActivity.PRESENT_LOCATION){
 				//位置情報利用の場合
-				latitude_E6 = settings.getInt("ADDRESS_PRESENT_LATITUDE", 35695198);
-				longitude_E6 = settings.getInt("ADDRESS_PRESENT_LONGITUDE", 139691512);
-			}else if(present_location_address == 1){
+				latitude_E6 = settings.getInt("ADDRESS_PRESENT_LATITUDE", SettingListActivity.DEF_LATITUDE_E6);
+				longitude_E6 = settings.getInt("ADDRESS_PRESENT_LONGITUDE", SettingListActivity.DEF_LONGITUDE_E6);
+			}else if(present_location_address == SettingListActivity.NOT_PRESENT_LOCATION){
 				//住所利用の場合
-				latitude_E6 = settings.getInt("LATITUDE_E6", 35695198);
-				longitude_E6 = settings.getInt("LONGITUDE_E6", 139691512);
+				latitude_E6 = settings.getInt("LATITUDE_E6", SettingListActivity.DEF_LATITUDE_E6);
+				longitude_E6 = settings.getInt("LONGITUDE_E6", SettingListActivity.DEF_LONGITUDE_E6);
 			}
 
 			//LatLongをString化
@@ -810,8 +809,8 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			// 初めの2つの天気は10分表示と重なるので飛ばす
 			for (int i = 2; i < extraInfo.getTenkiList().size(); i++) {
 				cells.add(generateWeatherCell(
-                        (Date) extraInfo.getDatetimeList().get(i),
-                        (Telop) extraInfo.getTenkiList().get(i),
+                        extraInfo.getDatetimeList().get(i),
+                        extraInfo.getTenkiList().get(i),
                         true));
 			}
 
@@ -883,8 +882,8 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		}
 
 		am = new ApiMaster(this);
-		SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
-		int AREA_CODE = settings.getInt("ADDRESS_AREACODE", 4410);
+		SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
+		int AREA_CODE = settings.getInt("ADDRESS_AREACODE", SettingListActivity.DEF_ADDRESS_AREACODE);
 		Calendar now = Calendar.getInstance();
 		// The request is keyed by the stored area code and the current time.
 		am.AreaMaster(AREA_CODE, now);
@@ -910,8 +909,8 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			pDialog = null;
 		}
 
-		if(mSwipeRefreshLayout2 != null){
-			mSwipeRefreshLayout2.setRefreshing(false);
+		if(mDaySwipeRefreshLayout != null){
+			mDaySwipeRefreshLayout.setRefreshing(false);
 		}
 
 		getWeatherInfoError();
@@ -926,7 +925,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		// Building the day adapter counts as the day forecast load finishing.
 		loadCount--;
 
-		this.mSwipeRefreshLayout2.setRefreshing(false);
+		this.mDaySwipeRefreshLayout.setRefreshing(false);
 
 		if(loadCount <= 0){
 			if(pDialog != null){
@@ -952,8 +951,7 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 		WeatherWeekCell weatherWeekCell = new WeatherWeekCell(this, _WeekDateText, _WeekWeatherImg, _WeekHighestTemp, _WeekLowestTemp, _WeekRainFall);
 		views.add(weatherWeekCell);
 
-		ListAdapter listAdapter = new ListAdapter(this, views);
-		return listAdapter;
+		return new ListAdapter(this, views);
 	}
 
 	/**
@@ -999,13 +997,13 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	public void onVersionUpdateProc(){
 
 		//SharedPreferences使用準備
-		final SharedPreferences settings = this.getSharedPreferences("SETTING", 0);
+		final SharedPreferences settings = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 
 		//今保持している緯度・経度より住所とエリアコードを取得する。
-		final int latitude_E6 = settings.getInt("LATITUDE_E6", 35695198);
+		final int latitude_E6 = settings.getInt("LATITUDE_E6", SettingListActivity.DEF_LATITUDE_E6);
 		// The new address is looked up from the stored address coordinates, not from the current
 		// location.
-		final int longitude_E6 = settings.getInt("LONGITUDE_E6", 139691512);
+		final int longitude_E6 = settings.getInt("LONGITUDE_E6", SettingListActivity.DEF_LONGITUDE_E6);
 
 		final Handler handler = new Handler(){
 			@Override
@@ -1117,17 +1115,17 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 			return;
 		}
 		try {
-			boolean isHot = false;
+			boolean shouldSonaeShow = false;
 			for (Point onePoint : points) {
 				// Blinking is considered when any point's maximum amount reaches THRESHOLD (30) or
 				// more.
 				if (onePoint.getMaxTelop().getAmount() >= THRESHOLD) {
-					isHot = true;
+					shouldSonaeShow = true;
 					break;
 				}
 			}
 
-			if (shouldAnimation(isHot)) {
+			if (shouldAnimation(shouldSonaeShow)) {
 				// The opacity goes from 1.0 to 0.2 and back, 800 ms each way, until cleared.
 				AlphaAnimation anime = new AlphaAnimation(1.0f, 0.2f);
 				anime.setDuration(800);
@@ -1144,15 +1142,15 @@ public class WeatherListTabletActivity extends Activity implements Runnable{
 	}
 
 	/**
-	 * @param isHot 取得したデータの量が閾値以上か
+	 * @param shouldSonaeShow 取得したデータの量が閾値以上か
 	 * @return アニメーションすべきか
 	 */
-	private boolean shouldAnimation(boolean isHot) {
-		if (!isHot) {
+	private boolean shouldAnimation(boolean shouldSonaeShow) {
+		if (!shouldSonaeShow) {
 			return false;
 		}
 
-		SharedPreferences settingData = this.getSharedPreferences("SETTING", 0);
+		SharedPreferences settingData = this.getSharedPreferences("SETTING", MODE_PRIVATE);
 		// The 1970 default makes the check pass when nothing has been stored yet.
 		String lastDisplayedDateStr = settingData.getString("datetimeLastDisplaySonae", "1970/01/01 00:00:00");
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
