@@ -406,7 +406,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 
 	private int tmp = 0;
 
-	private final int REQUEST_LOCATION_PERMISSIONS = 1000;
+	private final int MY_PERMISSIONS_REQUEST_LOCATION = 1000;
 
 	/**
 	 * 初回起動フラグ
@@ -1329,7 +1329,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 									requestPermissions(new String[] {
 										Manifest.permission.ACCESS_FINE_LOCATION,
 										Manifest.permission.ACCESS_COARSE_LOCATION
-									}, REQUEST_LOCATION_PERMISSIONS);
+									}, MY_PERMISSIONS_REQUEST_LOCATION);
 
 									dialog.dismiss();
 								}
@@ -1375,7 +1375,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 								public void onClick(View view) {
 									requestPermissions(new String[] {
 										Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-									}, REQUEST_LOCATION_PERMISSIONS);
+									}, MY_PERMISSIONS_REQUEST_LOCATION);
 
 									dialog.dismiss();
 								}
@@ -1432,7 +1432,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 										Manifest.permission.ACCESS_FINE_LOCATION,
 										Manifest.permission.ACCESS_COARSE_LOCATION,
 										Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-									}, REQUEST_LOCATION_PERMISSIONS);
+									}, MY_PERMISSIONS_REQUEST_LOCATION);
 
 									dialog.dismiss();
 								}
@@ -1470,7 +1470,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 						Manifest.permission.ACCESS_FINE_LOCATION,
 						Manifest.permission.ACCESS_COARSE_LOCATION
 					},
-						REQUEST_LOCATION_PERMISSIONS);
+						MY_PERMISSIONS_REQUEST_LOCATION);
 				}
 			}
 		} else {
@@ -1483,7 +1483,7 @@ public class SettingListActivity extends ListActivity implements MediaPlayer.OnC
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 		int[] grantResults) {
 		switch(requestCode) {
-			case REQUEST_LOCATION_PERMISSIONS:
+			case MY_PERMISSIONS_REQUEST_LOCATION:
 				// キャンセルされた場合は empty.
 				if(permissions.length <= 0) {
 					break;
